@@ -1,0 +1,13 @@
+package com.galleto.android;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+    }
+
+
+}
