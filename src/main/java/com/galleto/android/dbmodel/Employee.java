@@ -70,7 +70,7 @@ public class Employee {
     @SerializedName("timeTrackingType")
     public int timeTrackingTypeJson;
 
-    private int timeTrackingType;
+    private transient int timeTrackingType;
 
     @SerializedName("formsXpressPriv")
     public int formsXPressJson;

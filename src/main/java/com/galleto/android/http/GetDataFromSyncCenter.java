@@ -373,9 +373,8 @@ public class GetDataFromSyncCenter {
         sendLocalBroadcast(context, -3, "");
     }
 
-        // This is reached only after every form table has loaded, and it still reports failure
-        // with this message.
-        return new ReturnResults("NOT IMPLEMENTED YET", false);
+        // This is reached only after every form table has loaded.
+        return new ReturnResults("Forms Downloaded Successfully!", true);
     }
 
     /**

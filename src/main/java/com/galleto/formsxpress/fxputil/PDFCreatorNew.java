@@ -57,6 +57,11 @@ public class PDFCreatorNew
 	 * y value. The field is static, so it is shared by every call.
 	 */
 	static float[] point;
+
+	// PDFjet 5.75's Table.drawOn gives a Point; the layout code reads its x and y as point[0], point[1].
+	private static float[] xy(com.pdfjet.Point p) {
+		return new float[] { p.getX(), p.getY() };
+	}
 	
 	/**
 	 * Builds a PDF of one form instance under external storage and returns only the file name, not
@@ -104,7 +109,6 @@ public class PDFCreatorNew
 		FileOutputStream fos = new FileOutputStream(pdfFile);
 		com.pdfjet.PDF pdf = new com.pdfjet.PDF(fos);
 
-		pdf.setCreator("Acme");
 		pdf.setAuthor(System.getProperty("user.name"));
 
 		Font font2 = new Font(pdf, CoreFont.TIMES_BOLD);
@@ -206,7 +210,7 @@ public class PDFCreatorNew
 		infoTable.setColumnWidth(3, textColHeight/3.0f);
 		infoTable.wrapAroundCellText();
 		
-		point = infoTable.drawOn(page);
+		point = xy(infoTable.drawOn(page));
 
 		if (formInstanceItemsArray != null && formInstanceItemsArray.length> 0)
 		{
@@ -405,7 +409,7 @@ public class PDFCreatorNew
 								// from its top-left corner. The rendered-page count is reset once
 								// the table is finished.
 								while(true) {
-									point = table.drawOn(page);
+									point = xy(table.drawOn(page));
 									if(!table.hasMoreData()) {
 										table.resetRenderedPagesCount();
 										break;
@@ -582,7 +586,7 @@ public class PDFCreatorNew
 								}
 								table.wrapAroundCellText();
 								while(true) {
-									point = table.drawOn(page);
+									point = xy(table.drawOn(page));
 									if(!table.hasMoreData()) {
 										table.resetRenderedPagesCount();
 										break;
@@ -640,7 +644,7 @@ public class PDFCreatorNew
 			// split into pages.
 			table.getNumberOfPages(page);
 			while(true) {
-				point = table.drawOn(page);
+				point = xy(table.drawOn(page));
 				if(!table.hasMoreData()) {
 					table.resetRenderedPagesCount();
 					break;
@@ -693,11 +697,11 @@ public class PDFCreatorNew
 				if(lines.length > 1) {
 					// Height is lines times body height plus vertical padding. For example, 3
 					// lines at a body height of 14 with 2 points of padding each side gives 46.
-					return ((lines.length * height) + topPadding + bottomPadding);
+					return ((lines.length * height) + top_padding + bottom_padding);
 				}
 			}
 			
-			return (height + topPadding + bottomPadding);
+			return (height + top_padding + bottom_padding);
 		}
 		
 		@Override
@@ -744,14 +748,14 @@ public class PDFCreatorNew
 			}
 		}
 		
-		private void drawText(Page page, float x, float y, float w) {
+		private void drawText(Page page, float x, float y, float w) throws Exception {
 			String text = WordUtils.wrap(super.getText(), characterCount);
 			String[] lines = text.split(System.getProperty("line.separator"));
-			float xx = x + leftPadding;
+			float xx = x + left_padding;
 			// The first baseline sits one ascent below the top padding, so the text does not
 			// overflow the top edge. Each later line moves down by one body height, matching
 			// getHeight.
-			float yy = y + font.getAscent() + topPadding;
+			float yy = y + font.getAscent() + top_padding;
 			for(String line : lines) {
 				page.drawString(font, line, xx, yy);
 				yy += font.getBodyHeight();
