@@ -51,7 +51,7 @@ final class ScreenFlow {
 	/** An employee row with the given privilege columns set to 1. */
 	static void employee(SQLiteDatabase db, int id, String lastName, String... privileges) {
 		Object[] row = new Object[10 + privileges.length * 2];
-		Object[] base = {"_id", id, "first_name", "Pat", "middle_name", "", "last_name", lastName, "empCode", "E" + id};
+		Object[] base = {"_id", id, "first_name", lastName, "middle_name", "", "last_name", lastName, "empCode", "E" + id};
 		System.arraycopy(base, 0, row, 0, base.length);
 		for (int i = 0; i < privileges.length; i++) {
 			row[base.length + 2 * i] = privileges[i];
