@@ -184,8 +184,8 @@ public class UtilsTime {
     }
 
     /**
-     * The "hh" pattern is the 12-hour field; lenient parsing still accepts hours up to 23. Returns
-     * null on a parse failure, which callers like timestampToDisplayDate turn into "".
+     * Hours are read as 0-23 ("HH"). Returns null on a parse failure, which callers like
+     * timestampToDisplayDate turn into "".
      */
     public static Timestamp convertTextToTimestamp(String convertMe){
 
@@ -193,7 +193,7 @@ public class UtilsTime {
 
         try {
 
-            SimpleDateFormat displayFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.US);
+            SimpleDateFormat displayFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
             Date holder = (Date) displayFormatter.parse(convertMe);
 
             newTimestamp = new Timestamp(holder.getTime());

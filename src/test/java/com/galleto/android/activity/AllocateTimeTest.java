@@ -42,7 +42,7 @@ public class AllocateTimeTest {
 
 	@Test
 	public void allocatingPartOfASpanGivesItTheCostCodeAndAddsAnInForTheRest() {
-		punch(db, 6, -1, 8, 0);
+		punch(db, 6, -1, 8, 45);
 		punch(db, 6, -2, 12, 0);
 
 		RecordsManagerActivity menu = Robolectric.buildActivity(RecordsManagerActivity.class).setup().get();
@@ -61,6 +61,7 @@ public class AllocateTimeTest {
 		hours.getChildAt(0).performClick();
 		hours.getChildAt(0).performClick();
 		((EditText) minutes.getChildAt(1)).setText("30");
+		hours.getChildAt(0).performClick(); // with 30 minutes, 2 hours is the most that fits in 3 h 15
 		assertEquals("2", ((EditText) hours.getChildAt(1)).getText().toString());
 		split.findViewById(R.id.img_btn_allocate).performClick();
 
@@ -72,8 +73,8 @@ public class AllocateTimeTest {
 		back(split, lists);
 		back(list, split);
 
-		assertEquals("8,0,20|10,30,-1|12,0,-2",
+		assertEquals("8,45,20|11,15,-1|12,0,-2",
 				rows("SELECT hour, minutes, job_code_id FROM time_record WHERE employee_id = 6 ORDER BY hour"));
-		assertEquals("5", rows("SELECT edited_by_emp_id FROM time_record WHERE hour = 10"));
+		assertEquals("5", rows("SELECT edited_by_emp_id FROM time_record WHERE hour = 11"));
 	}
 }
