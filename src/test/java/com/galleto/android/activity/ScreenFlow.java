@@ -60,11 +60,15 @@ final class ScreenFlow {
 		TestSupport.insert(db, "employee", row);
 	}
 
-	/** A punch today at h:m for the employee on job 10 (code -1 IN, -2 OUT, >0 cost code). */
+	/** A punch today at h:m for the employee, on job 10 unless given (code -1 IN, -2 OUT, >0 cost code). */
 	static long punch(SQLiteDatabase db, int emp, int code, int h, int m) {
-		return TestSupport.insert(db, "time_record", "company_id", 1, "employee_id", emp, "job_id", 10, "job_code_id", code,
+		return punch(db, emp, 10, code, h, m, emp);
+	}
+
+	static long punch(SQLiteDatabase db, int emp, int job, int code, int h, int m, int editedBy) {
+		return TestSupport.insert(db, "time_record", "company_id", 1, "employee_id", emp, "job_id", job, "job_code_id", code,
 				"year", TODAY.get(Calendar.YEAR), "month", TODAY.get(Calendar.MONTH) + 1, "day", TODAY.get(Calendar.DAY_OF_MONTH),
-				"hour", h, "minutes", m, "seconds", 0, "edited_by_emp_id", emp, "latitude", "0", "longitude", "0",
+				"hour", h, "minutes", m, "seconds", 0, "edited_by_emp_id", editedBy, "latitude", "0", "longitude", "0",
 				"isDelete", 0);
 	}
 

@@ -5,10 +5,12 @@ import static com.galleto.android.activity.ScreenFlow.next;
 import static com.galleto.android.activity.ScreenFlow.punch;
 import static com.galleto.android.activity.ScreenFlow.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galleto.android.TestSupport;
@@ -71,6 +73,28 @@ public class SpotCheckTest {
 
 		assertEquals("9,21,5|15,-2,6", rows("SELECT hour, job_code_id, edited_by_emp_id FROM time_record ORDER BY hour"));
 		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void withoutDeleteRightsOnlyInsEnteredByTheManagerGoAndTasksChangeOnlyWithinOneTaskList() {
+		db.execSQL("UPDATE employee SET delete_records = 0 WHERE _id = 5");
+		TestSupport.insert(db, "job", "_id", 11, "parent_id", 0, "company_id", 1, "name", "Yard", "code", "Y");
+		TestSupport.insert(db, "job_cost_code", "job_id", 10, "cost_code_id", 20);
+		TestSupport.insert(db, "job_cost_code", "job_id", 11, "cost_code_id", 21);
+		punch(db, 6, 10, -1, 7, 0, 5); // clocked in by the manager
+		punch(db, 6, 11, -1, 9, 0, 6); // clocked in by the worker
+
+		SpotCheckActivity spot = Robolectric.buildActivity(SpotCheckActivity.class).setup().get();
+		ListView list = spot.findViewById(R.id.list_allocate_time);
+		View delete = spot.findViewById(R.id.SpotCheckActivitiBtnDelete);
+		tapRow(list, 0);
+		assertTrue(delete.isEnabled());
+		tapRow(list, 1);
+		assertFalse(delete.isEnabled());
+
+		spot.findViewById(R.id.SpotCheckActivitiBtnActions).performClick();
+		MenuSpotCheckActivity actions = next(spot, MenuSpotCheckActivity.class);
+		assertFalse(actions.findViewById(R.id.btn_change_cost_code).isEnabled());
 	}
 
 	static void tapRow(ListView list, int position) {
