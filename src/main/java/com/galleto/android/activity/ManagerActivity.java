@@ -171,7 +171,7 @@ public class ManagerActivity extends Activity {
         // clockState cannot be null after getInstance, so in practice this branch is reached only
         // when the active employee is missing. It clears the back stack down to MainActivity and
         // closes this screen.
-        if(clockState == null || employee == null) {
+        if(clockState == null || employee == null || employee.getEmployeeId() == 0) {
 			Intent startIntent = new Intent(ManagerActivity.this, MainActivity.class);
 			startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(startIntent);
