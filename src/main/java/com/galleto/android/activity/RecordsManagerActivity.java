@@ -56,7 +56,7 @@ public class RecordsManagerActivity extends Activity {
 		
 		// No active employee (or an unknown id): return to MainActivity, clearing activities above
 		// it, and close this screen.
-		if(emp == null)
+		if(emp == null || emp.getEmployeeId() == 0)
 		{
 			Intent mainActivityIntent = new Intent(this, MainActivity.class);
 			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -79,7 +79,7 @@ public class SetCostCodeActivity extends Activity {
 		final EmployeeManager manager = EmployeeManager.getInstance(this);
 		final ClockState state = ClockState.getInstance(this);
 		Employee employee = manager.findEmployeeById(state.getActiveEmployeeId());
-		if(employee == null){
+		if(employee == null || employee.getEmployeeId() == 0){
 			Intent i = new Intent(SetCostCodeActivity.this, MainActivity.class);      		      		
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
