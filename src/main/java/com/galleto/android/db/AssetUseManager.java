@@ -615,8 +615,8 @@ public class AssetUseManager extends ManagerParent {
 	}
 
 	/**
-	 * Returns only the first row whose parent matches; with no order given, which child comes
-	 * first is up to SQLite. An empty Asset is returned when none match.
+	 * Returns only the newest row whose parent matches (highest id). An empty Asset is returned
+	 * when none match.
 	 */
 	public Asset findAssetByParentID(int id) {
 		int tmpId;
@@ -637,7 +637,7 @@ public class AssetUseManager extends ManagerParent {
 			// Given table
 			Cursor cursor = myDataBase.query(true, ASSETS_USE_TABLE_NAME
 					,
-					null, where, null, null, null, null, null);
+					null, where, null, null, null, KEY_ID + " DESC", null);
 
 			if (cursor.getCount() != 0) {
 				/**
