@@ -346,7 +346,7 @@ public class SendTableDataToServer {
 		ArrayList<Integer> primaryKeys = new ArrayList<>();
 
 		for (TimesheetDetails td: timeSheetDetails)
-			primaryKeys.add(td.getParentIdFieldTimeSheet());
+			primaryKeys.add(td.getPrimaryId());
 
 		ReturnResults result = postData(CE.Tables.TIMESHEET_DETAILS.toStrng(), jsonStyleData);
 		if (Is.NOT(result.isSuccessful))
