@@ -1,0 +1,60 @@
+package com.galleto.formsxpress.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.galleto.android.TestSupport;
+import com.galleto.android.activity.R;
+import com.galleto.android.http.SyncTestServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.SyncServer;
+
+/** Job J22 (down): "update" on the forms screen loads the form templates from the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFormsXActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		SyncTestServer.startForHttp(tmp.newFolder());
+	}
+
+	@After
+	public void tearDown() {
+		SyncServer.stop();
+	}
+
+	@Test
+	public void updateFillsTheFormTables() throws Exception {
+		Intent start = new Intent().putExtra(MainFormsXActivity.COMPANY_ID, 1).putExtra(MainFormsXActivity.USER_ID, 101);
+		MainFormsXActivity forms = Robolectric.buildActivity(MainFormsXActivity.class, start).setup().get();
+		forms.findViewById(R.id.btn_update_formsxpress_data_only).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		Intent outcome = SyncTestServer.runStartedService();
+		assertTrue(outcome.getStringExtra("message"), outcome.getBooleanExtra("RETURN_RESULTS_BOOL", false));
+		JsonObject data = SyncTestServer.officeData();
+		String[] tables = {"formchoicelist", "FormChoiceList", "formchoicelistitem", "FormChoiceListItem",
+				"formtablecolumn", "FormTableColumn", "formtabledefaultrow", "FormTableDefaultRow",
+				"formtabletemplate", "FormTableTemplate", "formtemplate", "FormTemplate", "formtemplateitem", "FormTemplateItem"};
+		for (int i = 0; i < tables.length; i += 2)
+			assertEquals(tables[i + 1], data.getAsJsonArray(tables[i]).size(), SyncTestServer.rows(tables[i + 1]));
+	}
+}
