@@ -32,7 +32,7 @@ import java.nio.file.StandardCopyOption;
  * the visible texts of the screen it reaches and saves it as target/app-screen.png.
  * Not part of the test run (the name matches no surefire pattern); run it with
  *   mvn -B test -Dtest=AppLauncher [-Dapp.data=DIR]
- * DIR is a copy of the app's data folder (databases/AbttDB.db, shared_prefs/AboutTimePrefsFile.xml);
+ * DIR is a copy of the app's data folder (databases/AbttDB.db, shared_prefs/ with the preferences file);
  * without it the app starts as a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
