@@ -1,13 +1,16 @@
 package com.galleto.android.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -120,7 +123,25 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		setupViews();
 
+		requestMissingPermissions();
 		mainActivityUtils.initializePrefsManager();
+	}
+
+	/**
+	 * The camera (punch and job photos), microphone (voice notes, audio items) and the device id
+	 * sent with every sync need runtime grants from API 23 on; nothing else asks for them.
+	 */
+	private void requestMissingPermissions() {
+		if (Build.VERSION.SDK_INT < 23)
+			return;
+		java.util.List<String> missing = new java.util.ArrayList<String>();
+		for (String permission : new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_PHONE_STATE }) {
+			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+				missing.add(permission);
+		}
+		if (!missing.isEmpty())
+			requestPermissions(missing.toArray(new String[0]), 0);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.galleto.android.activity;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.RECORD_AUDIO;
 import static com.galleto.android.tc.UsbReaderTestSupport.attach;
 import static com.galleto.android.tc.UsbReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,7 @@ public class MainActivitySmartCardTest {
 	@Before
 	public void setUp() {
 		SQLiteDatabase db = TestSupport.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO, READ_PHONE_STATE);
 		TestSupport.insert(db, "company", "_id", 3, "name", "Yard");
 		TestSupport.insert(db, "employee", "_id", 12, "first_name", "Ana", "rfidValue", "04A22B1C");
 		ClockState cs = ClockState.getInstance(RuntimeEnvironment.getApplication());

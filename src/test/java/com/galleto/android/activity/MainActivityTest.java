@@ -1,5 +1,8 @@
 package com.galleto.android.activity;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,7 @@ public class MainActivityTest {
 
 	/** Socket settings filled, clock registered as active, company 3, 4-digit PINs, Ann Lee with PIN 1234. */
 	private void configuredClock() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO, READ_PHONE_STATE);
 		ClockState cs = ClockState.getInstance(app);
 		cs.setDBAccountName("acct");
 		cs.setClockCrewName("crew");
@@ -69,6 +73,8 @@ public class MainActivityTest {
 		Activity main = launch(null);
 
 		assertEquals(MainActivity.class, main.getClass());
+		// Camera, microphone and phone state are asked for, and the settings screen opens.
+		assertEquals(3, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PreferencesActivity.class.getName(), next.getComponent().getClassName());
 		ClockState cs = ClockState.getInstance(app);
