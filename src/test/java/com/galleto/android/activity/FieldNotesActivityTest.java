@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.galleto.android.TestSupport;
 import com.galleto.android.db.AbttDBOpenHelper;
-import com.galleto.android.db.ClockState;
 import com.galleto.android.dbmodel.FieldNote;
 
 import org.junit.Before;
@@ -36,16 +35,12 @@ public class FieldNotesActivityTest {
 	@Before
 	public void setUp() {
 		db = TestSupport.reset();
-		TestSupport.insert(db, "company", "_id", 1, "name", "Yard");
-		TestSupport.insert(db, "job", "_id", 3, "parent_id", 0, "company_id", 1, "name", "Bridge");
+		ScreenRows.yard(db);
 		ScreenRows.employee(db, 1, "Ann", "Boss", true);
 	}
 
 	private ActivityController<FieldNotesActivity> openNotesFromManager() {
-		ClockState cs = ClockState.getInstance(RuntimeEnvironment.getApplication());
-		cs.setCompanyId(1);
-		cs.setJobId(3);
-		cs.setActiveEmployeeId(1);
+		ScreenRows.loginAs(1);
 		ManagerActivity m = Robolectric.buildActivity(ManagerActivity.class).setup().get();
 		m.findViewById(R.id.image_btn_field_notes).performClick();
 		return Robolectric.buildActivity(FieldNotesActivity.class, shadowOf(m).getNextStartedActivity()).setup();

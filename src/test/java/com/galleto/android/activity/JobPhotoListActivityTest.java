@@ -44,16 +44,8 @@ public class JobPhotoListActivityTest {
 	@Before
 	public void setUp() {
 		db = TestSupport.reset();
-		TestSupport.insert(db, "company", "_id", 1, "name", "Yard");
-		TestSupport.insert(db, "job", "_id", 3, "parent_id", 0, "company_id", 1, "name", "Bridge");
+		ScreenRows.yard(db);
 		ScreenRows.employee(db, 1, "Ann", "Boss", true);
-	}
-
-	private void login() {
-		ClockState cs = ClockState.getInstance(RuntimeEnvironment.getApplication());
-		cs.setCompanyId(1);
-		cs.setJobId(3);
-		cs.setActiveEmployeeId(1);
 	}
 
 	private File photoDir() {
@@ -77,7 +69,7 @@ public class JobPhotoListActivityTest {
 
 	@Test
 	public void aPhotoTakenIsSavedDescribedListedAndViewed() {
-		login();
+		ScreenRows.loginAs(1);
 		JobManagerActivity jobs = Robolectric.buildActivity(JobManagerActivity.class).setup().get();
 		jobs.findViewById(R.id.image_btn_job_photos).performClick();
 		ActivityController<JobPhotoListActivity> photos = Robolectric.buildActivity(JobPhotoListActivity.class,
@@ -123,7 +115,7 @@ public class JobPhotoListActivityTest {
 	public void theCheckedPhotosAreSentByIdAndADeletedPhotoLosesRowAndFile() throws Exception {
 		TestSupport.insert(db, "job_photo", "_id", 5, "employee_id", 1, "job_id", 3, "title", "A", "image_path", "5.jpg", "year", 2024);
 		TestSupport.insert(db, "job_photo", "_id", 6, "employee_id", 1, "job_id", 3, "title", "B", "image_path", "6.jpg", "year", 2025);
-		login();
+		ScreenRows.loginAs(1);
 		ClockState.getInstance(RuntimeEnvironment.getApplication()).setUseHttpSyncMethod(true);
 		File six = new File(photoDir(), "6.jpg");
 		assertTrue(six.createNewFile());

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.galleto.android.TestSupport;
 import com.galleto.android.db.AbttDBOpenHelper;
-import com.galleto.android.db.ClockState;
 import com.galleto.android.util.UtilsTime;
 
 import org.junit.Before;
@@ -36,15 +35,7 @@ public class RapidEntryActivityTest {
 	@Before
 	public void setUp() {
 		db = TestSupport.reset();
-		TestSupport.insert(db, "company", "_id", 1, "name", "Yard");
-		TestSupport.insert(db, "job", "_id", 3, "parent_id", 0, "company_id", 1, "name", "Bridge");
-	}
-
-	private void login(int employeeId) {
-		ClockState cs = ClockState.getInstance(RuntimeEnvironment.getApplication());
-		cs.setCompanyId(1);
-		cs.setJobId(3);
-		cs.setActiveEmployeeId(employeeId);
+		ScreenRows.yard(db);
 	}
 
 	/** employee | job | date worked | cost code | hours | pay type, per written timesheet. */
@@ -64,7 +55,7 @@ public class RapidEntryActivityTest {
 		ScreenRows.employee(db, 1, "Ann", "Boss", true);
 		ScreenRows.employee(db, 2, "Carl", "Crew", false);
 		ScreenRows.employee(db, 4, "Dora", "Digger", false);
-		login(1);
+		ScreenRows.loginAs(1);
 		ManagerActivity m = Robolectric.buildActivity(ManagerActivity.class).setup().get();
 		m.findViewById(R.id.btn_rapid_entry).performClick();
 		RapidEntryActivity rapid = Robolectric.buildActivity(RapidEntryActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
@@ -92,7 +83,7 @@ public class RapidEntryActivityTest {
 	public void withoutValidHoursNothingIsWrittenAndWhoCannotClockInOthersListsOnlyThemself() {
 		ScreenRows.employee(db, 1, "Ann", "Solo", false);
 		ScreenRows.employee(db, 2, "Carl", "Crew", false);
-		login(1);
+		ScreenRows.loginAs(1);
 		RapidEntryActivity rapid = Robolectric.buildActivity(RapidEntryActivity.class).setup().get();
 		ListView list = rapid.findViewById(R.id.list_rapid_employees);
 		assertEquals(1, list.getAdapter().getCount());

@@ -14,7 +14,6 @@ import com.galleto.android.TestSupport;
 import com.galleto.android.activity.ManagerActivity;
 import com.galleto.android.activity.R;
 import com.galleto.android.activity.ScreenRows;
-import com.galleto.android.db.ClockState;
 import com.galleto.android.util.UtilsTime;
 
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -36,16 +34,7 @@ public class TsNewGridActivityTest {
 	@Before
 	public void setUp() {
 		db = TestSupport.reset();
-		TestSupport.insert(db, "company", "_id", 1, "name", "Yard");
-		TestSupport.insert(db, "job", "_id", 3, "parent_id", 0, "company_id", 1, "name", "Bridge");
-	}
-
-	/** Prefs last: the managers close the shared database that the inserts use. */
-	private void loginAs(int employeeId) {
-		ClockState cs = ClockState.getInstance(RuntimeEnvironment.getApplication());
-		cs.setCompanyId(1);
-		cs.setJobId(3);
-		cs.setActiveEmployeeId(employeeId);
+		ScreenRows.yard(db);
 	}
 
 	private ActivityController<TsNewGridActivity> openGridFromManager() {
@@ -58,7 +47,7 @@ public class TsNewGridActivityTest {
 	public void hoursAddedForTwoEmployeesShowUnderTheirDaysAndNotInTheNextWeek() {
 		ScreenRows.employee(db, 1, "Ann", "Boss", true);
 		ScreenRows.employee(db, 2, "Carl", "Crew", false);
-		loginAs(1);
+		ScreenRows.loginAs(1);
 
 		ActivityController<TsNewGridActivity> grid = openGridFromManager();
 		grid.get().findViewById(R.id.btnTsAddHours).performClick();
@@ -94,7 +83,7 @@ public class TsNewGridActivityTest {
 				UtilsTime.getTodaysDateAsTimestamp(), java.util.Calendar.MONDAY)) + " 00:00:00";
 		long own = TestSupport.insert(db, "timesheet", "employeeId", 1, "jobId", 3, "dateWorked", monday, "syncDate", "");
 		TestSupport.insert(db, "timesheet", "employeeId", 2, "jobId", 3, "dateWorked", monday, "syncDate", "");
-		loginAs(1);
+		ScreenRows.loginAs(1);
 
 		ActivityController<TsNewGridActivity> grid = openGridFromManager();
 		ListView list = grid.get().findViewById(R.id.list_ts_grid);
