@@ -22,24 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** J20: a manager's employee groups, kept in ManagerGroup and GroupEmployee. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EmployeeGroupsTest.RealTabHost.class, EmployeeGroupsTest.RealTabSpec.class})
 public class EmployeeGroupsTest {
-
-	/** Robolectric's own TabHost shadow adds no tab views, which the screen colours; run the real one. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private SQLiteDatabase db;
 

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -20,32 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Job J9: job info (with the parent job's fallbacks) and the cost-code budget of the current job.
- * Robolectric's own TabActivity/TabHost shadows hand out an empty TabHost and never build tab
- * content, so the empty shadows below let the framework's real classes run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JobInfoAndBudgetTest.RealTabActivity.class, JobInfoAndBudgetTest.RealTabHost.class,
-		JobInfoAndBudgetTest.RealTabSpec.class})
 public class JobInfoAndBudgetTest {
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Test
 	public void jobInfoAndBudgetShowTheRowsOfTheCurrentJob() {

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 /** Job J16: take a job photo, save and describe it, list, view, send and delete it. */
 @RunWith(RobolectricTestRunner.class)
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobPhotoListActivityTest {
 
 	private SQLiteDatabase db;
@@ -108,7 +109,8 @@ public class JobPhotoListActivityTest {
 		assertEquals("1.jpg", view.getStringExtra("path_name"));
 		ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, view).setup().get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.view_image_full)).getDrawable()).getBitmap();
-		assertEquals(new File(photoDir(), "1.jpg").getAbsolutePath(), shadowOf(shown).getCreatedFromPath());
+		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
 	}
 
 	@Test
