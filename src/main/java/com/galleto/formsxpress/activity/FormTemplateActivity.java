@@ -165,6 +165,7 @@ public class FormTemplateActivity extends Activity {
 			Calendar today = Calendar.getInstance();
 			formInstance.setFormTemplateId(formId);
 			formInstance.setClockId(clockId);
+			formInstance.setEmpId(ClockState.getInstance(this).getActiveEmployeeId());
 			formInstance.setCreatedDateYear(today.get(Calendar.YEAR));
 			formInstance.setCreatedDateMonth(today.get(Calendar.MONTH));
 			formInstance.setCreatedDateDay(today.get(Calendar.DATE));

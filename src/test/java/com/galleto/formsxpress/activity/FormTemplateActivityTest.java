@@ -25,6 +25,7 @@ import android.widget.TabHost;
 
 import com.galleto.android.TestSupport;
 import com.galleto.android.activity.R;
+import com.galleto.android.activity.ScreenRows;
 import com.galleto.android.db.AbttDBOpenHelper;
 import com.galleto.android.db.ClockState;
 import com.galleto.formsxpress.databasemodel.FormInstance;
@@ -84,6 +85,8 @@ public class FormTemplateActivityTest {
 
 	@Test
 	public void fillSaveReopenChangeAndExportToPdf() throws Exception {
+		ScreenRows.employee(db, 7, "Bo", "Diaz", false);
+		ClockState.getInstance(RuntimeEnvironment.getApplication()).setActiveEmployeeId(7);
 		MainFormsXActivity main = Robolectric.buildActivity(MainFormsXActivity.class,
 				new Intent().putExtra("companyId", 5)).setup().get();
 		ExpandableListView templates = main.findViewById(R.id.list_form_template);
@@ -131,6 +134,7 @@ public class FormTemplateActivityTest {
 		assertEquals("1|43|4", one("SELECT (SELECT COUNT(*) FROM FormInstance) || '|' || (SELECT intValue FROM FormInstanceItem"
 				+ " WHERE itemType=2) || '|' || (SELECT COUNT(*) FROM FormTableInstanceRow)"));
 
+		ClockState.getInstance(RuntimeEnvironment.getApplication()).setActiveEmployeeId(8); // the saved form keeps employee 7
 		instances.performItemClick(null, 0, 0);
 		form = open(main);
 		form.findViewById(R.id.btn_form_pdf).performClick();
@@ -142,7 +146,7 @@ public class FormTemplateActivityTest {
 			text = new PDFTextStripper().getText(doc);
 		}
 		// label and value cells of a row come out on one line
-		for (String s : new String[] { "North Yard", "Site Check", "Inspector Ann Lee", "Count 43", "Safe Yes",
+		for (String s : new String[] { "North Yard", "Site Check", "Employee Diaz, Bo", "Inspector Ann Lee", "Count 43", "Safe Yes",
 				"Colour Red", "Parts Table items below", "Part Qty", "Bolt 2", "Nut 8" }) {
 			assertTrue(s + " missing in:\n" + text, text.contains(s));
 		}
