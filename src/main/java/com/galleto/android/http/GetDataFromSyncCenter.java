@@ -29,8 +29,13 @@ import com.galleto.formsxpress.database.FormTableDefaultRowManager;
 import com.galleto.formsxpress.database.FormTableTemplateManager;
 import com.galleto.formsxpress.database.FormTemplateItemManager;
 import com.galleto.formsxpress.database.FormTemplateManager;
+import com.galleto.formsxpress.databasemodel.FormCategory;
+import com.galleto.formsxpress.databasemodel.FormTemplate;
 
 import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Pulls each table the device needs from the sync server in a fixed order and reports progress to
@@ -351,6 +356,19 @@ public class GetDataFromSyncCenter {
         }
         FormTemplateManager.getInstance(context).deleteAllRecordsInTable("FormTemplate", true);
         iRR = FormTemplateManager.getInstance(context).addFormTemplates(iServerReply.response.contents.formtemplate);
+        if (Is.NOT(iRR.isSuccessful)) {
+            return iRR;
+        }
+        // Each template names its category; store every category once
+        HashMap<Integer, FormCategory> categories = new HashMap<Integer, FormCategory>();
+        for (FormTemplate template : iServerReply.response.contents.formtemplate) {
+            FormCategory category = new FormCategory();
+            category.setFormCategoryId(template.getFormCategoryId());
+            category.setFormCategoryName(template.getFormCategoryName());
+            categories.put(category.getFormCategoryId(), category);
+        }
+        FormTemplateManager.getInstance(context).clearFormCategories();
+        iRR = FormTemplateManager.getInstance(context).addFormCategories(new ArrayList<FormCategory>(categories.values()));
         if (Is.NOT(iRR.isSuccessful)) {
             return iRR;
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.galleto.android.TestSupport;
 import com.galleto.android.activity.R;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SyncServer;
 
-/** Job J22 (down): "update" on the forms screen loads the form templates from the stub server. */
+/** Job J22 (down): "update" on the forms screen loads the form templates and their categories from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFormsXActivityTest {
 
@@ -56,5 +58,10 @@ public class MainFormsXActivityTest {
 				"formtabletemplate", "FormTableTemplate", "formtemplate", "FormTemplate", "formtemplateitem", "FormTemplateItem"};
 		for (int i = 0; i < tables.length; i += 2)
 			assertEquals(tables[i + 1], data.getAsJsonArray(tables[i]).size(), SyncTestServer.rows(tables[i + 1]));
+
+		// the templates list under their categories
+		ExpandableListView templates = forms.findViewById(R.id.list_form_template);
+		ExpandableListAdapter groups = templates.getExpandableListAdapter();
+		assertEquals("2 {groupName=Reports} {groupName=Safety}", groups.getGroupCount() + " " + groups.getGroup(0) + " " + groups.getGroup(1));
 	}
 }
