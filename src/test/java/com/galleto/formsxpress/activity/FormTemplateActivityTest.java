@@ -211,7 +211,7 @@ public class FormTemplateActivityTest {
 				+ " || '|' || fileName FROM FormInstanceItem WHERE itemType=13"));
 	}
 
-	private FormTemplateActivity open(MainFormsXActivity main) {
+	static FormTemplateActivity open(MainFormsXActivity main) {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(FormTemplateActivity.class.getName(), started.getComponent().getClassName());
 		FormTemplateActivity form = Robolectric.buildActivity(FormTemplateActivity.class, started).setup().get();
@@ -230,14 +230,14 @@ public class FormTemplateActivityTest {
 		}
 	}
 
-	private static Button button(FormTemplateActivity form, String text) {
+	static Button button(FormTemplateActivity form, String text) {
 		for (Button b : views(form, Button.class)) {
 			if (text.equals(b.getText().toString())) return b;
 		}
 		throw new AssertionError("no button " + text);
 	}
 
-	private static <T extends View> List<T> views(FormTemplateActivity form, Class<T> type) {
+	static <T extends View> List<T> views(FormTemplateActivity form, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		collect(form.findViewById(R.id.layout_form_items), type, found);
 		return found;

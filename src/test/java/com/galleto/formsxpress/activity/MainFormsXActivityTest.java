@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.galleto.android.TestSupport;
 import com.galleto.android.activity.R;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import stubserver.SyncServer;
 
@@ -59,9 +63,16 @@ public class MainFormsXActivityTest {
 		for (int i = 0; i < tables.length; i += 2)
 			assertEquals(tables[i + 1], data.getAsJsonArray(tables[i]).size(), SyncTestServer.rows(tables[i + 1]));
 
-		// the templates list under their categories
+		// the templates list under their categories; "Daily Report" shows its choice list and its table
 		ExpandableListView templates = forms.findViewById(R.id.list_form_template);
 		ExpandableListAdapter groups = templates.getExpandableListAdapter();
 		assertEquals("2 {groupName=Reports} {groupName=Safety}", groups.getGroupCount() + " " + groups.getGroup(0) + " " + groups.getGroup(1));
+		templates.expandGroup(0);
+		templates.performItemClick(null, 1, 0);
+		FormTemplateActivity report = FormTemplateActivityTest.open(forms);
+		assertEquals(3, FormTemplateActivityTest.views(report, ListView.class).get(0).getAdapter().getCount());
+		FormTemplateActivityTest.button(report, "Add row").performClick();
+		List<EditText> edits = FormTemplateActivityTest.views(report, EditText.class);
+		assertEquals("Foreman 8.0", edits.get(1).getText() + " " + edits.get(2).getText());
 	}
 }
