@@ -393,9 +393,7 @@ public class EmployeeManager extends ManagerParent {
 		cv.put(KEY_CUSTOM_LISTS3_PRIV, emp.getCustomList3Priv());
 		cv.put(KEY_IGNORE_TIME_ROUNDING, emp.getIgnoreTimeRounding());
 		cv.put(KEY_FACIAL_RECOGNITION_PRIV, emp.getFacialRecognitionPriv());
-		// KEY_RFID_VALUE is never put, so rows inserted through this path leave rfidValue at the
-		// column default.
-		cv.put(KEY_FACIAL_RECOGNITION_PRIV, emp.getFacialRecognitionPriv());
+		cv.put(KEY_RFID_VALUE, emp.rfidValue);
 		cv.put(KEY_SHOW_APPROVAL, emp.showapproval);
 		cv.put(KEY_IS_RECOVER, emp.isRecover() ? 1 : 0);
 		cv.put(KEY_IS_RAPID_ENTRY, emp.isRapidEntry() ? 1 : 0);

@@ -10,11 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.acs.smartcard.Reader;
 import com.galleto.android.TestSupport;
 import com.galleto.android.db.ClockState;
+import com.galleto.android.http.SyncTestServer;
 import com.galleto.android.tc.OpenTaskResult;
 import com.galleto.android.tc.OttoBus;
 import com.galleto.android.tc.UsbReaderTestSupport;
@@ -22,14 +22,18 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "smart-card sign-in": the launcher reads the card's UID and signs in the employee with that rfidValue. */
+import stubserver.SyncServer;
+
+/** Job "smart-card sign-in": after a receive, the launcher reads the card's UID and signs in the employee with that rfidValue. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySmartCardTest {
 
@@ -42,22 +46,20 @@ public class MainActivitySmartCardTest {
 		}
 	}
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private final OpenWatcher watcher = new OpenWatcher();
 	private MainActivity a;
 
 	@Before
-	public void setUp() {
-		SQLiteDatabase db = TestSupport.reset();
+	public void setUp() throws Exception {
+		TestSupport.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO, READ_PHONE_STATE);
-		TestSupport.insert(db, "company", "_id", 3, "name", "Yard");
-		TestSupport.insert(db, "employee", "_id", 12, "first_name", "Ana", "rfidValue", "04A22B1C");
+		SyncTestServer.startForHttp(tmp.newFolder());
+		MenuActivityTest.syncFromMenu(R.id.btn_sync_company_data_only);
 		ClockState cs = ClockState.getInstance(RuntimeEnvironment.getApplication());
-		cs.setDBAccountName("acct");
-		cs.setClockCrewName("crew");
-		cs.setServer("localhost");
-		cs.setPort("5000");
-		cs.setClockActive(true);
-		cs.setCompanyId(3);
+		cs.setHideAdvancedFeatures(false);
+		cs.setCompanyId(1);
 		cs.setSmartCardMode(true);
 		attach(UsbReaderTestSupport.VENDOR_ACS, true);
 		OttoBus.getInstance().register(watcher);
@@ -66,6 +68,7 @@ public class MainActivitySmartCardTest {
 	@After
 	public void tearDown() {
 		OttoBus.getInstance().unregister(watcher);
+		SyncServer.stop();
 	}
 
 	private void readCard(String uidHex) {
@@ -78,7 +81,7 @@ public class MainActivitySmartCardTest {
 	@Test
 	public void theMatchingCardSignsTheEmployeeIn() {
 		readCard("04 A2 2B 1C");
-		waitFor(() -> ClockState.getInstance(a).getActiveEmployeeId() == 12);
+		waitFor(() -> ClockState.getInstance(a).getActiveEmployeeId() == 101);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ManagerActivity.class.getName(), next.getComponent().getClassName());
 	}
