@@ -300,8 +300,7 @@ public class PreferencesHttpActivity extends Activity {
 	}
 	
 	/**
-	 * Opening this screen always turns HTTP sync on in ClockState. The crew name field is not
-	 * loaded from the stored value.
+	 * Opening this screen always turns HTTP sync on in ClockState.
 	 */
 	private void loadValuesFromPrefs() {
 		final ClockState clockState = ClockState.getInstance(PreferencesHttpActivity.this);
@@ -311,6 +310,7 @@ public class PreferencesHttpActivity extends Activity {
 		// Starting with this point we will always use http services.
 		cbUseHttpServer.setChecked(true);
 		txtServerName.setText(clockState.getHttpServer());
+		txtUserName.setText(clockState.getClockCrewName());
 		txtPassword.setText(clockState.getHttpPassword());
 		deviceId.setText(UtilsMisc.getUniqueIdForDevice(myContext));
 		

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.galleto.android.TestSupport;
+import com.galleto.android.db.ClockState;
 import com.galleto.android.http.SyncTestServer;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SyncServer;
 
-/** Job J3 (HTTP): "test" and "test user" ask the stub server through SyncServiceHttp. */
+/** Job J3 (HTTP): "test" and "test user" ask the stub server through SyncServiceHttp; reopening and saving keeps the crew. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesHttpActivityTest {
 
@@ -61,5 +62,14 @@ public class PreferencesHttpActivityTest {
 		((EditText) activity.findViewById(R.id.evPassword)).setText("guess");
 		assertEquals("Server Response: Server Responded Correctly.", press(R.id.btnHttpPrefsTest));
 		assertEquals("FAILURE! Wrong password for crew \"crew1\".", press(R.id.btnHttpPrefsTestUser));
+	}
+
+	@Test
+	public void reopeningToTickAutoSyncKeepsTheCrew() {
+		activity.findViewById(R.id.btnHttpPrefsSave).performClick();
+		activity = Robolectric.buildActivity(PreferencesHttpActivity.class).setup().get();
+		activity.findViewById(R.id.chkPrefHttp_auto).performClick();
+		activity.findViewById(R.id.btnHttpPrefsSave).performClick();
+		assertEquals("crew1", ClockState.getInstance(activity).getClockCrewName());
 	}
 }
