@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 
 /** Follows the app from one screen to the next and hands results back, as the system would. */
-final class ScreenFlow {
+public final class ScreenFlow {
 
 	static final Calendar TODAY = Calendar.getInstance();
 
@@ -27,7 +27,7 @@ final class ScreenFlow {
 	}
 
 	/** Opens the screen the given one just started (checking its class) and runs it to resumed. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		idle();
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -37,14 +37,14 @@ final class ScreenFlow {
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for a result. */
-	static void back(Activity caller, Activity finished) {
+	public static void back(Activity caller, Activity finished) {
 		ShadowActivity s = shadowOf(finished);
 		assertEquals(true, finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), s.getResultCode(), s.getResultIntent());
 		idle();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -73,7 +73,7 @@ final class ScreenFlow {
 	}
 
 	/** The rows of a query joined by "|", columns by ",". */
-	static String rows(String sql, String... args) {
+	public static String rows(String sql, String... args) {
 		Cursor c = AbttDBOpenHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase().rawQuery(sql, args);
 		StringBuilder b = new StringBuilder();
 		while (c.moveToNext()) {

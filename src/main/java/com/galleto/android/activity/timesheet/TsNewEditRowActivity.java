@@ -6,9 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +21,9 @@ import android.widget.Toast;
 import com.galleto.android.activity.MainActivity;
 import com.galleto.android.activity.R;
 import com.galleto.android.activity.SetCostCodeActivity;
+import com.galleto.android.activity.SetCustomListsActivity;
+import com.galleto.android.activity.SetEquipmentActivity;
+import com.galleto.android.activity.SetJobActivity;
 import com.galleto.android.db.ClockState;
 import com.galleto.android.db.CompanyManager;
 import com.galleto.android.db.EmployeeManager;
@@ -180,7 +188,100 @@ public class TsNewEditRowActivity extends ListActivity {
 	
 
 	private void initArrayOfDetails(boolean addNewRow, boolean readFromDB) {
+		if(readFromDB) {
+			rowItems = TimeSheetManager.getInstance(myContext).readTimeSheetDetailsById(timesheetPrimaryId);
+		}
+		if(addNewRow) {
+			TimesheetDetails newRow = new TimesheetDetails();
+			newRow.setTimeSheetParentIdField(timesheetPrimaryId);
+			rowItems.add(newRow);
+		}
+		listView = getListView();
+		listView.setAdapter(new DetailsAdapter(myContext, rowItems));
 	} // End of initArrayOfDetails() method
+
+	/**
+	 * One row per detail line. Rows are inflated fresh on every getView; each button gets its own
+	 * view id, which the click keeps for onActivityResult, and carries its line in its tag.
+	 */
+	private class DetailsAdapter extends ArrayAdapter<TimesheetDetails> {
+
+		public DetailsAdapter(Context context, List<TimesheetDetails> objects) {
+			super(context, R.layout.ts_edit_row_line, objects);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final TimesheetDetails item = getItem(position);
+			TimeSheetManager tm = TimeSheetManager.getInstance(myContext);
+			View row = getLayoutInflater().inflate(R.layout.ts_edit_row_line, null);
+
+			lineButton(row, R.id.btnLineTask, item, tm.getActivityNameFromId(item.getActivityId())).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					taskButtonPushedId = v.getId();
+					getCostCodeNameAndId();
+				}
+			});
+
+			EditText etHours = (EditText) row.findViewById(R.id.etLineHours);
+			etHours.setText(String.valueOf(item.getHours()));
+			etHours.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					// Text that is not a number counts as no hours
+					try {
+						item.setHours(Float.parseFloat(s.toString()));
+					} catch (NumberFormatException nfe) {
+						item.setHours(0.0f);
+					}
+				}
+			});
+
+			lineButton(row, R.id.btnLineAsset, item, tm.getAssetNameFromId(item.getAssetId())).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					assetButtonPushedId = v.getId();
+					Intent i = new Intent(TsNewEditRowActivity.this, SetEquipmentActivity.class);
+					i.putExtra("equipment_mode", 2);
+					if (jobId > 0) i.putExtra("givenJobId", jobId);
+					startActivityForResult(i, SET_ASSET_REQUEST);
+				}
+			});
+
+			String custListNames = tm.getCustomListNameFromIds(item.getCustom1(), item.getCustom2(), item.getCustom3());
+			if(custListNames == null || custListNames.length() < 1) {
+				custListNames = "Empty";
+			}
+			lineButton(row, R.id.btnLineCustomLists, item, custListNames).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					customListButtonPushedId = v.getId();
+					Intent i = new Intent(myContext, SetCustomListsActivity.class);
+					if (jobId > 0) i.putExtra("job_id", jobId);
+					startActivityForResult(i, SET_CUSTOM_LIST_REQUEST);
+				}
+			});
+			return row;
+		}
+
+		// The line's button gets a view id of its own and carries the line in its tag
+		private Button lineButton(View row, int resId, TimesheetDetails item, String text) {
+			Button btn = (Button) row.findViewById(resId);
+			btn.setId(View.generateViewId());
+			btn.setTag(item);
+			btn.setText(text);
+			return btn;
+		}
+	} // End of DetailsAdapter class
 	
 	// Set up button clicks
 	private void setButtonClickListeners() {
@@ -188,7 +289,17 @@ public class TsNewEditRowActivity extends ListActivity {
 		Button btnDeleteLastLine = (Button) findViewById(R.id.btnDeleteLastLine);
 		Button btnSaveAndClose = (Button) findViewById(R.id.btnSaveAndClose);
 		Button btnCancelEditDetails = (Button) findViewById(R.id.btnCancelEditDetails);
+		Button btnSetLocation = (Button) findViewById(R.id.btnSetLocation);
 		
+		// Pick another job for the timesheet; onActivityResult saves it
+		btnSetLocation.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				Intent data = new Intent(TsNewEditRowActivity.this, SetJobActivity.class);
+				data.putExtra(SetJobActivity.JOB_MODE, SetJobActivity.GET_JOB_MODE);
+				startActivityForResult(data, SET_JOB_REQUEST);
+			}
+		});
 		// Add new line to the details list
 		btnAddNewLine.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -306,10 +417,11 @@ public class TsNewEditRowActivity extends ListActivity {
 				String costCodeName = data.getStringExtra("costCodeName");
 
 				// The button is found by the stored view id, and the chosen id is kept in its hint
-				// so it can be read back later.
+				// and in the line its tag carries.
 				Button btnCostCode = (Button) findViewById(taskButtonPushedId);
 				btnCostCode.setHint(String.valueOf(costCodeId)); // Store cost code ID in hint for potential DB use
 				btnCostCode.setText(costCodeName);
+				((TimesheetDetails) btnCostCode.getTag()).setActivityId(costCodeId);
 			}
 
 		} else if (requestCode == SET_ASSET_REQUEST) {
@@ -320,6 +432,7 @@ public class TsNewEditRowActivity extends ListActivity {
 				Button btnEquipment = (Button) findViewById(assetButtonPushedId);
 				btnEquipment.setHint(String.valueOf(equipmentId));
 				btnEquipment.setText(equipmentName);
+				((TimesheetDetails) btnEquipment.getTag()).setAssetId(equipmentId);
 			}
 		} else if (requestCode == SET_CUSTOM_LIST_REQUEST) {
 			if(resultCode == RESULT_OK) {
@@ -366,6 +479,10 @@ public class TsNewEditRowActivity extends ListActivity {
 				btnCustList.setTextSize(calcTextSize);
 				btnCustList.setText(sb.toString());
 				btnCustList.setHint(sbHint.toString());
+				TimesheetDetails line = (TimesheetDetails) btnCustList.getTag();
+				line.setCustom1(cl1Id);
+				line.setCustom2(cl2Id);
+				line.setCustom3(cl3Id);
 			} // End of if(resultCode == RESULT_OK)
 		} //End of SET_CUSTOM_LIST_REQUEST if statement
 
