@@ -222,9 +222,10 @@ public class AddAssetActivity extends Activity {
 
             // Looks at most two levels down: a child with no children of its own is tested
             // directly, a child with children is tested through its own children. A match deeper
-            // than grandchildren is not seen. In EMP_MODE and GET_ASSET_MODE no branch sets inJob,
-            // so parents are dropped there.
-            if (relationMap.get(asset.getAssetId()) == true) {
+            // than grandchildren is not seen. In EMP_MODE and GET_ASSET_MODE parents are always
+            // kept.
+            if (relationMap.get(asset.getAssetId()) == true
+                    && (mode == JOB_ASSET_MODE || mode == JOB_ASSET_USE_MODE)) {
                 inJob = false;
 
                 // The loop stops as soon as one matching descendant is found.
