@@ -603,13 +603,13 @@ public class AllocateTimeActivity extends Activity {
             TimeRecord rec = recs.get(j);
 
             if (rec != null && ca != null) {
-                // Keeps only the selected employee's records on or after the chosen date. Each
+                // Keeps only the selected employee's records on the chosen date. Each
                 // field is compared separately, with the record month made zero-based to match
                 // Calendar.
                 if (rec.getEmployeeId() == selEmployeeId
-                        && rec.getYear() >= ca.get(Calendar.YEAR)
-                        && rec.getMonth() - 1 >= ca.get(Calendar.MONTH)
-                        && rec.getDay() >= ca.get(Calendar.DAY_OF_MONTH)) {
+                        && rec.getYear() == ca.get(Calendar.YEAR)
+                        && rec.getMonth() - 1 == ca.get(Calendar.MONTH)
+                        && rec.getDay() == ca.get(Calendar.DAY_OF_MONTH)) {
 
                     String time = SpotCheckUtility.getDisplayableTime(rec);
                     String costCode = "";

@@ -77,4 +77,18 @@ public class AllocateTimeTest {
 				rows("SELECT hour, minutes, job_code_id FROM time_record WHERE employee_id = 6 ORDER BY hour"));
 		assertEquals("5", rows("SELECT edited_by_emp_id FROM time_record WHERE hour = 11"));
 	}
+
+	@Test
+	public void onlyTheChosenDaysRecordsAreListed() {
+		punch(db, 6, -1, 8, 0);
+		long nextYear = punch(db, 6, -2, 12, 0);
+		db.execSQL("UPDATE time_record SET year = year + 1 WHERE _id = ?", new Object[] {nextYear});
+
+		RecordsManagerActivity menu = Robolectric.buildActivity(RecordsManagerActivity.class).setup().get();
+		menu.findViewById(R.id.image_btn_allocate).performClick();
+		AllocateTimeActivity list = next(menu, AllocateTimeActivity.class);
+		list.findViewById(R.id.img_btn_next).performClick();
+		ScreenFlow.idle();
+		assertEquals(1, ((ListView) list.findViewById(R.id.list_allocate_time)).getCount());
+	}
 }
