@@ -574,12 +574,14 @@ public class ApproveRecordsActivity extends Activity {
 			cb.setOnClickListener(chkBoxOnClickListener);
 
 			tv = holder.getCustomListTV();
-			// Collapses the row to zero height when there is no custom list text. Because row
-			// views are recycled, a later row that has text reuses this view.
+			// Collapses the row to zero height when there is no custom list text. Row views are
+			// recycled, so a row that has text shows the view again at its own height.
 			if (item.customList == null || item.customList.length() == 0) {
 				tv.setVisibility(View.GONE);
 				tv.getLayoutParams().height = 0;
 			} else {
+				tv.setVisibility(View.VISIBLE);
+				tv.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				tv.setTextColor(Color.BLACK);
 				tv.setText(item.customList);
 			}
@@ -595,6 +597,8 @@ public class ApproveRecordsActivity extends Activity {
 				tv.setVisibility(View.GONE);
 				tv.getLayoutParams().height = 0;
 			} else {
+				tv.setVisibility(View.VISIBLE);
+				tv.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				tv.setTextColor(Color.BLACK);
 				tv.setText(item.asset);
 			}
