@@ -384,7 +384,7 @@ public class ApproveTimeActivity extends Activity {
             // records, even without an approved signature.
             if (isSignatureApproved || employeeSignOffId > 0) {
                 int employeeId = employeeSignOffId;
-                if (employeeId == 0) {
+                if (employeeId == 0 && selEmployeeId > 0) {
                     employeeId = ClockState.getInstance(this).getActiveEmployeeId();
                 }
                 updateEmpTimeRecords(employeeId);
@@ -1250,6 +1250,8 @@ public class ApproveTimeActivity extends Activity {
                 ViewGroup.LayoutParams params = customListTV.getLayoutParams();
                 params.height = 0;
             } else {
+                customListTV.setVisibility(View.VISIBLE);
+                customListTV.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 customListTV.setText(td.getCustomList());
             }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
@@ -80,6 +82,29 @@ public class ApproveTimeTest {
 		Intent upload = shadowOf(approve).getNextStartedService();
 		assertEquals(3, upload.getIntExtra("userAction", 0));
 		assertEquals(5, upload.getIntExtra("employeeId", 0));
+	}
+
+	@Test
+	public void employeeSignatureForAllEmployeesStampsEachRecordWithItsOwnEmployee() {
+		ScreenFlow.employee(db, 7, "Helper");
+		punch(db, 6, -1, 7, 0);
+		punch(db, 7, -1, 8, 0);
+
+		RecordsManagerActivity menu = Robolectric.buildActivity(RecordsManagerActivity.class).setup().get();
+		menu.findViewById(R.id.image_btn_approve).performClick();
+		ApproveTimeActivity approve = next(menu, ApproveTimeActivity.class); // "All Employees" is selected
+		approve.findViewById(R.id.img_btn_select_all).performClick();
+		approve.findViewById(R.id.img_btn_emp_approve).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Signature"
+
+		PenSignatureActivity pen = next(approve, PenSignatureActivity.class);
+		MyView canvas = pen.findViewById(R.id.preview);
+		stroke(canvas, MotionEvent.ACTION_DOWN, 20, 40);
+		stroke(canvas, MotionEvent.ACTION_UP, 200, 40);
+		pen.findViewById(R.id.button_accept).performClick();
+		back(approve, pen);
+
+		assertEquals("6,6|7,7", rows("SELECT employee_id, employee_signoff_id FROM time_record ORDER BY _id"));
 	}
 
 	private static void stroke(MyView view, int action, float x, float y) {
