@@ -132,7 +132,7 @@ public class CameraActivity extends Activity {
 				// The preview must run before takePicture can be called.
 				camera.startPreview();
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "Exception in surfaceChanged()", e);
 			}
 		}
 
@@ -145,7 +145,7 @@ public class CameraActivity extends Activity {
 				camera.release();
 				camera = null;
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "Exception in surfaceDestroyed()", e);
 			}
 		}
 	};
@@ -160,7 +160,7 @@ public class CameraActivity extends Activity {
 					rawCallback,
 					jpegCallback);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "Exception in takePhoto()", e);
 		}
 	}
 
@@ -217,8 +217,8 @@ public class CameraActivity extends Activity {
 				buf.append("JP_" + ClockState.getInstance(CameraActivity.this).getTempNoteJobId());
 				buf.append("_" + ClockState.getInstance(CameraActivity.this).getActiveEmployeeId());
 				buf.append("_" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1));
-				buf.append(now.get(Calendar.DATE) + now.get(Calendar.HOUR_OF_DAY));
-				buf.append(now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) + ".jpg");
+				buf.append(now.get(Calendar.DATE)).append(now.get(Calendar.HOUR_OF_DAY));
+				buf.append(now.get(Calendar.MINUTE)).append(now.get(Calendar.SECOND)).append(".jpg");
 
 				File dir = new File(getFilesDir().getAbsolutePath() + "/photos");
 				// mkdir creates only the last level, which works because getFilesDir already
