@@ -90,6 +90,12 @@ public class FieldNoteVoiceEntryActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handleStop();
+		super.onDestroy();
+	}
+
 	protected void handlePlay() {
 		// Any recorder or player that is running is released first, so only one media object is
 		// active at a time.
@@ -196,14 +202,14 @@ public class FieldNoteVoiceEntryActivity extends Activity {
 		else {
 			Calendar calendar = Calendar.getInstance();
 			/** File name is:
-			 * AN_<tempJobId>_<employeeId>_<year><month><day+hour><minute+second>.3gp
+			 * AN_<tempJobId>_<employeeId>_<year><month><day><hour><minute><second>.3gp
 			 */
 			pathName = new StringBuffer()
 				.append("AN_"+ ClockState.getInstance(this).getTempNoteJobId())
 				.append("_"+ ClockState.getInstance(this).getActiveEmployeeId())
 				.append("_"+ calendar.get(Calendar.YEAR)+(calendar.get(Calendar.MONTH) + 1))
-				.append((calendar.get(Calendar.DAY_OF_MONTH)+calendar.get(Calendar.HOUR_OF_DAY)))
-				.append((calendar.get(Calendar.MINUTE)+calendar.get(Calendar.SECOND))+".3gp")
+				.append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.HOUR_OF_DAY))
+				.append(calendar.get(Calendar.MINUTE)).append(calendar.get(Calendar.SECOND)).append(".3gp")
 				.toString();
 			
 			output = filesDirectory.getAbsoluteFile() + "/" + TEMP_VOICE_NOTES + "/" + pathName;
@@ -220,12 +226,19 @@ public class FieldNoteVoiceEntryActivity extends Activity {
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			mTxtStatus.setText(recReady);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			mTxtStatus.setText(recReady);
+			return;
 		}
 		
-		// start is still called if prepare failed; the IllegalStateException it then throws is not
-		// caught.
+		// start is only called once prepare has succeeded.
 		recorder.start();
 	}	
 	
@@ -272,15 +285,14 @@ public class FieldNoteVoiceEntryActivity extends Activity {
 					(short)calendar.get(Calendar.HOUR_OF_DAY), (short)calendar.get(Calendar.MINUTE), (short)calendar.get(Calendar.SECOND), 
 					"", pathName, 1, null, null);
 			
-			FieldNoteManager.getInstance(this).addFieldNote(fieldNote);
-
 			try {
-				// The row is added before the copy; if the copy fails, the row stays but the file
-				// is missing from VOICE_NOTES.
+				// The row is added only after the copy succeeds.
 				copyAudioNote();
+				FieldNoteManager.getInstance(this).addFieldNote(fieldNote);
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		clearTempNotes();
