@@ -276,6 +276,7 @@ public class JobAssetActivity extends Activity {
 			mButtonSetJob.setText(job.getName());
 			selectedJobId = id;
 			fillAssetAdapter();
+			fillAssetUseAdapter();
 		}
 		// The picked asset is recorded as a new usage entry dated today. Calendar.MONTH is
 		// 0-based, so January is stored as 0, which matches Calendar.set in
