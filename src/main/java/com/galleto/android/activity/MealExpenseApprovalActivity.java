@@ -385,7 +385,7 @@ public class MealExpenseApprovalActivity extends Activity
 	        {
 	            // Dates worked are read as GMT, but the parsed day is compared in the device zone,
 	            // so a record near midnight can fall on the neighbouring day.
-	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 	            try
 	            {
