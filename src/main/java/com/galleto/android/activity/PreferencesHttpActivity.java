@@ -64,20 +64,25 @@ public class PreferencesHttpActivity extends Activity {
 		setContentView(R.layout.preferences_http);
 		myContext = PreferencesHttpActivity.this;
 		setupViews();
+		LocalBroadcastManager.getInstance(this).registerReceiver(syncServiceHttpMain, new IntentFilter("com.galleto.android.http.SyncServerHttp"));
 	}
 
 	@Override
 	protected void onPause(){
 		super.onPause();
-		// The receiver is live only between onResume and onPause, so a reply that arrives while
-		// the screen is paused is not handled.
+	}
+
+	@Override
+	protected void onDestroy(){
+		// The receiver is live from onCreate until onDestroy, so a reply that arrives while
+		// the screen is paused is still handled.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(syncServiceHttpMain);
+		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume(){
 		super.onResume();
-		LocalBroadcastManager.getInstance(this).registerReceiver(syncServiceHttpMain, new IntentFilter("com.galleto.android.http.SyncServerHttp"));
 	}
 
 	private void setupViews() {
