@@ -219,6 +219,7 @@ public class SetCostCodeActivity extends Activity {
 		intent.putExtra(COST_CODE_ID, costCodeId);
 		intent.putExtra(COST_CODE_MODE, mode);
 		intent.putExtra(LOC_ID, locId);
+		intent.putExtra("signature_approved", isSignatureApproved);
 		startActivityForResult(intent, SET_COST_CODE_REQUEST);		
 	}
 
