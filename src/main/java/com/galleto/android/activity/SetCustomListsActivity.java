@@ -136,6 +136,9 @@ public class SetCustomListsActivity extends Activity {
 			if (cl3_id == 0) {
 				cl3_id = currentEmp.getDefaultCustList3();
 			}
+		} else {
+			cancelHandler();
+			return;
 		}
 
 		// Must come after the ids are settled, because setupViews fills the lists and checks the
@@ -290,8 +293,8 @@ public class SetCustomListsActivity extends Activity {
 	 */
 	protected void fillCustomListAdapters(){
 
-		// The company must exist, and currentEmp must be non-null here; neither is checked before
-		// use.
+		// The company must exist and is not checked before use; onCreate ensures currentEmp is
+		// non-null here.
 		Company currentCompany = CompanyManager.getInstance(SetCustomListsActivity.this).findCompanyById(ClockState.getInstance(this).getCompanyId());
 		int use1 = currentCompany.getUseCustomList1();
 		int use2 = currentCompany.getUseCustomList2();
