@@ -220,10 +220,13 @@ public class SetEquipmentActivity extends Activity {
 
     protected void startSetEquipmentActivity() {
         Intent intent = new Intent(SetEquipmentActivity.this, SetEquipmentActivity.class);
-        // Only the id and mode are passed down a level. The signature, cost code and clock mode
-        // extras stay with this instance.
+        // The id and mode are passed down a level, along with the signature, cost code and clock
+        // mode extras so the deeper level can return them.
         intent.putExtra(SetEquipmentActivity.EQUIPMENT_ID, this.equipmentId);
         intent.putExtra(SetEquipmentActivity.EQUIPMENT_MODE, this.setEquipmentMode);
+        intent.putExtra("signature_approved", this.isSignatureApproved);
+        intent.putExtra("costCodeId", this.costCodeId);
+        intent.putExtra("cost_code_mode", this.clockMode);
         startActivityForResult(intent, SetEquipmentActivity.SET_EQUIPMENT_REQUEST);
     }
 
