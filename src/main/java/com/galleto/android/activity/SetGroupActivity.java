@@ -275,8 +275,8 @@ public class SetGroupActivity extends Activity {
         int after) {
     }
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-     // currListid stays 0 until a tab changes, so typing filters the group list in memory. The
-     // member lists are queried again from the database with the text.
+     // currListid is 0 while the group list shows, so typing filters it in memory. The member
+     // lists are queried again from the database with the text.
      if (currListid==0){
       groupAdapter.getFilter().filter(s);
      }else if(currListid==1)
@@ -290,15 +290,15 @@ public class SetGroupActivity extends Activity {
   };
   protected void fillGroupAdapter() {
     groups = GroupManager.getInstance(this).getGroupForManager(manager);
-    groupAdapter = new GroupAdapter(this, R.layout.list_entry_group, groups);
+    groupAdapter = new GroupAdapter(this, R.layout.list_entry_group, new Vector<Group>(groups));
     listViewGroup.setAdapter(groupAdapter);
   }
 
   private AdapterView.OnItemClickListener listViewGroupClickItemListener = new AdapterView.OnItemClickListener() {
      public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
        mSearchTextView.setText("");
-       // currListid is not changed here, so the search box goes on filtering whatever list it last
-       // targeted.
+       // The search box now filters the list of the tab shown for the opened group.
+       currListid = mTabHost.getCurrentTab() + 1;
        selGroup = (Group)parent.getItemAtPosition(position);
        groupLayout.setVisibility(View.GONE);
        fillListGroupEmployee("");
