@@ -505,15 +505,19 @@ public class SetJobActivity extends Activity {
 					JobManager jm = JobManager.getInstance(_context);
 					ClockState state  = ClockState.getInstance(SetJobActivity.this);
 					
-					// A non-empty prefix searches every job of the company, not just the current
-					// level, and the result has no recent section.
+					// A non-empty prefix searches every job of the company the employee may use, not
+					// just the current level, and the result has no recent section.
 					List<Job> filteredJobs = jm.getAllJobsAsList(state.getCompanyId());
+					int empId = state.getActiveEmployeeId();
+					EmployeeManager empMgr = EmployeeManager.getInstance(SetJobActivity.this);
+					boolean restricted = setJobMode == TEMP_CLOCK_JOB_MODE && empMgr.employeeHasRestrictions(empId);
 
 					final int count = filteredJobs.size();
 					ArrayList<Job> newValues = new ArrayList<Job>(count);
 
 					for (int i = 0; i < count; i++) {
 						Job j = filteredJobs.get(i);
+						if(restricted && !empMgr.empAuthorizedForJob(empId, j.getJobId())) continue;
 						// Name and address are joined with no space between them, so a prefix can
 						// match across the seam between the two.
 						final String filName = (j.getName().toLowerCase(Locale.getDefault()) + j.getAddress().toLowerCase(Locale.getDefault()));
