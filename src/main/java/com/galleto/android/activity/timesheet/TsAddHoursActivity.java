@@ -128,11 +128,11 @@ public class TsAddHoursActivity extends Activity
 					// empIdInLastSelected reads isSelLast, so the list must be rebuilt afterwards.
 					isSelLast = !isSelLast;
 
+					addEmployeesToView();
 					// Re-setting the same search text makes the TextWatcher run the filter again
 					// against the rebuilt list.
 					if (mSearchTextView.getText() != null && mSearchTextView.getText().toString().length() > 0)
 						mSearchTextView.setText(mSearchTextView.getText().toString());
-					addEmployeesToView();
 					getTotalHeightofListView(mListEmpl);
 				} else
 				{
@@ -647,7 +647,7 @@ public class TsAddHoursActivity extends Activity
 
 	/**
 	 * Sets every row, including header rows, to the state of the all-or-none box. Group rows are
-	 * set on the row itself, not on their children.
+	 * set on the row itself and on their children.
 	 */
 	private void toggleAllOrNoneEmployees()
 	{
@@ -657,6 +657,8 @@ public class TsAddHoursActivity extends Activity
 		{
 			ChecklistData d = (ChecklistData) employes.get(i);
 			d.setChecked(isChecked);
+			for (ChecklistData c : d.children)
+				c.setChecked(isChecked);
 		}
 		mEmployeeAdapter.notifyDataSetChanged();
 	}
@@ -908,6 +910,7 @@ public class TsAddHoursActivity extends Activity
 			// dropped before the rebuild.
 			totalEmpGroup = null;
 			addEmployeesToView();
+			getTotalHeightofListView(mListEmpl);
 		}
 	}
 
@@ -1227,9 +1230,14 @@ public class TsAddHoursActivity extends Activity
 					count = GroupManager.getInstance(_context).getEmployeeVectorForGroup(group, "").size();
 					if (count > 0)
 					{
-						// Group rows in filter results carry no children, so checking one adds no
-						// employees on save.
+						// Group rows in filter results carry their members as children, so
+						// checking one adds them on save.
 						ChecklistData d = new ChecklistData(-group.getId(), group.getName() + " (" + count + ")", empIdInLastSelected(-group.getId()));
+						for (Employee e : GroupManager.getInstance(_context).getEmployeeVectorForGroup(group, ""))
+						{
+							d.children.add(new ChecklistData(e.getEmployeeId(), e.getFullNameWithLastNameFirstAddWc(), empIdInLastSelected(e
+									.getEmployeeId())));
+						}
 						grpList.add(d);
 					}
 				}

@@ -82,6 +82,25 @@ public class TsNewGridActivityTest {
 	}
 
 	@Test
+	public void checkingAllAlsoSavesHoursForTheMembersOfTheForemansGroup() {
+		ScreenRows.employee(db, 1, "Ann", "Boss", true);
+		ScreenRows.employee(db, 2, "Carl", "Crew", false);
+		TestSupport.insert(db, "ManagerGroup", "_id", 1, "managerId", 1, "groupName", "Team");
+		TestSupport.insert(db, "GroupEmployee", "groupId", 1, "employeeId", 2);
+		ScreenRows.loginAs(1);
+
+		ActivityController<TsNewGridActivity> grid = openGridFromManager();
+		grid.get().findViewById(R.id.btnTsAddHours).performClick();
+		TsAddHoursActivity add = Robolectric.buildActivity(TsAddHoursActivity.class,
+				shadowOf(grid.get()).getNextStartedActivity()).setup().get();
+		((CheckBox) add.findViewById(R.id.AllOrNone)).performClick();
+		((TextView) add.findViewById(R.id.day1hours)).setText("8");
+		add.findViewById(R.id.btnSaveAddHours).performClick();
+
+		assertEquals("1|2", ScreenFlow.rows("SELECT employeeId FROM timesheet ORDER BY employeeId"));
+	}
+
+	@Test
 	public void aNonManagerSeesOnlyOwnTimesheetsAlsoWhenTheEditScreenReopensTheGrid() {
 		ScreenRows.employee(db, 1, "Ann", "Solo", false);
 		ScreenRows.employee(db, 2, "Carl", "Crew", false);
