@@ -24,12 +24,9 @@ import com.galleto.android.activity.SetCostCodeActivity;
 import com.galleto.android.activity.SetCustomListsActivity;
 import com.galleto.android.activity.SetEquipmentActivity;
 import com.galleto.android.activity.SetJobActivity;
-import com.galleto.android.db.ClockState;
-import com.galleto.android.db.CompanyManager;
 import com.galleto.android.db.EmployeeManager;
 import com.galleto.android.db.JobManager;
 import com.galleto.android.db.TimeSheetManager;
-import com.galleto.android.dbmodel.Company;
 import com.galleto.android.dbmodel.Timesheet;
 import com.galleto.android.dbmodel.TimesheetDetails;
 
@@ -61,8 +58,6 @@ public class TsNewEditRowActivity extends ListActivity {
 	private int assetButtonPushedId = 5;
 	
 	// Set up constants for font reference
-	private final float FONT_SIZE_CUST_LIST_BIG = 20;
-	private final float FONT_SIZE_CUST_LIST_SMALL = 10;
 	private final float FONT_SIZE_18 = 18;	
 	
 	// Constants used with startActivityForResults
@@ -92,6 +87,11 @@ public class TsNewEditRowActivity extends ListActivity {
 			} else {
 				// Save the primary id key value to access the time sheet record in the database
 				this.timesheetPrimaryId = b.getInt("timesheetPrimaryId");
+				if(savedInstanceState != null) {
+					taskButtonPushedId = savedInstanceState.getInt("taskButtonPushedId", taskButtonPushedId);
+					assetButtonPushedId = savedInstanceState.getInt("assetButtonPushedId", assetButtonPushedId);
+					customListButtonPushedId = savedInstanceState.getInt("customListButtonPushedId", customListButtonPushedId);
+				}
 			}
 		} else {
 			Toast.makeText(myContext, "Failed to Receive Timesheet ID", Toast.LENGTH_LONG).show();
@@ -131,6 +131,14 @@ public class TsNewEditRowActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("taskButtonPushedId", taskButtonPushedId);
+		outState.putInt("assetButtonPushedId", assetButtonPushedId);
+		outState.putInt("customListButtonPushedId", customListButtonPushedId);
 	}
 	
 	private void displayErrorDialog(String errorMesg) {
@@ -201,8 +209,8 @@ public class TsNewEditRowActivity extends ListActivity {
 	} // End of initArrayOfDetails() method
 
 	/**
-	 * One row per detail line. Rows are inflated fresh on every getView; each button gets its own
-	 * view id, which the click keeps for onActivityResult, and carries its line in its tag.
+	 * One row per detail line. Rows are inflated fresh on every getView; a button's click keeps
+	 * its line position for onActivityResult, which writes the pick into that line.
 	 */
 	private class DetailsAdapter extends ArrayAdapter<TimesheetDetails> {
 
@@ -211,15 +219,15 @@ public class TsNewEditRowActivity extends ListActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final TimesheetDetails item = getItem(position);
 			TimeSheetManager tm = TimeSheetManager.getInstance(myContext);
 			View row = getLayoutInflater().inflate(R.layout.ts_edit_row_line, null);
 
-			lineButton(row, R.id.btnLineTask, item, tm.getActivityNameFromId(item.getActivityId())).setOnClickListener(new View.OnClickListener() {
+			lineButton(row, R.id.btnLineTask, tm.getActivityNameFromId(item.getActivityId())).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					taskButtonPushedId = v.getId();
+					taskButtonPushedId = position;
 					getCostCodeNameAndId();
 				}
 			});
@@ -246,10 +254,10 @@ public class TsNewEditRowActivity extends ListActivity {
 				}
 			});
 
-			lineButton(row, R.id.btnLineAsset, item, tm.getAssetNameFromId(item.getAssetId())).setOnClickListener(new View.OnClickListener() {
+			lineButton(row, R.id.btnLineAsset, tm.getAssetNameFromId(item.getAssetId())).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					assetButtonPushedId = v.getId();
+					assetButtonPushedId = position;
 					Intent i = new Intent(TsNewEditRowActivity.this, SetEquipmentActivity.class);
 					i.putExtra("equipment_mode", 2);
 					if (jobId > 0) i.putExtra("givenJobId", jobId);
@@ -261,10 +269,10 @@ public class TsNewEditRowActivity extends ListActivity {
 			if(custListNames == null || custListNames.length() < 1) {
 				custListNames = "Empty";
 			}
-			lineButton(row, R.id.btnLineCustomLists, item, custListNames).setOnClickListener(new View.OnClickListener() {
+			lineButton(row, R.id.btnLineCustomLists, custListNames).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					customListButtonPushedId = v.getId();
+					customListButtonPushedId = position;
 					Intent i = new Intent(myContext, SetCustomListsActivity.class);
 					if (jobId > 0) i.putExtra("job_id", jobId);
 					startActivityForResult(i, SET_CUSTOM_LIST_REQUEST);
@@ -273,11 +281,8 @@ public class TsNewEditRowActivity extends ListActivity {
 			return row;
 		}
 
-		// The line's button gets a view id of its own and carries the line in its tag
-		private Button lineButton(View row, int resId, TimesheetDetails item, String text) {
+		private Button lineButton(View row, int resId, String text) {
 			Button btn = (Button) row.findViewById(resId);
-			btn.setId(View.generateViewId());
-			btn.setTag(item);
 			btn.setText(text);
 			return btn;
 		}
@@ -355,9 +360,9 @@ public class TsNewEditRowActivity extends ListActivity {
 				// line.
 				if(rowItems.size() > 1) {
 					rowItems.remove(rowItems.size() - 1); // Remove last added item in list
-					// Reloads from the database after removal, so the list view is rebuilt from
-					// stored rows.
-					initArrayOfDetails(false, true);
+					// Rebuilds the list view from rowItems without reloading, so unsaved edits
+					// are kept.
+					initArrayOfDetails(false, false);
 				}
 				dialog.cancel();
 			}
@@ -416,73 +421,37 @@ public class TsNewEditRowActivity extends ListActivity {
 				int costCodeId = data.getIntExtra("costCodeId", 0);
 				String costCodeName = data.getStringExtra("costCodeName");
 
-				// The button is found by the stored view id, and the chosen id is kept in its hint
-				// and in the line its tag carries.
-				Button btnCostCode = (Button) findViewById(taskButtonPushedId);
-				btnCostCode.setHint(String.valueOf(costCodeId)); // Store cost code ID in hint for potential DB use
-				btnCostCode.setText(costCodeName);
-				((TimesheetDetails) btnCostCode.getTag()).setActivityId(costCodeId);
+				// The line is found by the stored position, the chosen id is kept in it and the
+				// list is redrawn to show the new name.
+				if(taskButtonPushedId >= 0 && taskButtonPushedId < rowItems.size()) {
+					rowItems.get(taskButtonPushedId).setActivityId(costCodeId);
+					((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+				}
 			}
 
 		} else if (requestCode == SET_ASSET_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				int equipmentId = data.getIntExtra("equipment_id", 0);
-				String equipmentName = data.getStringExtra("equipment_name");
 
-				Button btnEquipment = (Button) findViewById(assetButtonPushedId);
-				btnEquipment.setHint(String.valueOf(equipmentId));
-				btnEquipment.setText(equipmentName);
-				((TimesheetDetails) btnEquipment.getTag()).setAssetId(equipmentId);
+				if(assetButtonPushedId >= 0 && assetButtonPushedId < rowItems.size()) {
+					rowItems.get(assetButtonPushedId).setAssetId(equipmentId);
+					((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+				}
 			}
 		} else if (requestCode == SET_CUSTOM_LIST_REQUEST) {
 			if(resultCode == RESULT_OK) {
 				int cl1Id, cl2Id, cl3Id;
-				String cl1Str, cl2Str, cl3Str;
 				cl1Id = data.getIntExtra("cl1_id", 0);
 				cl2Id = data.getIntExtra("cl2_id", 0);
 				cl3Id = data.getIntExtra("cl3_id", 0);
-				cl1Str = data.getStringExtra("cl1_str");
-				cl2Str = data.getStringExtra("cl2_str");
-				cl3Str = data.getStringExtra("cl3_str");
-				
-				StringBuilder sb = new StringBuilder();
-				StringBuilder sbHint = new StringBuilder();
-				float calcTextSize = this.FONT_SIZE_CUST_LIST_BIG;
-				int companyId = ClockState.getInstance(this).getCompanyId();
-				Company company = CompanyManager.getInstance(this).findCompanyById(companyId);
-				
-				// An id of 0 or below means nothing was chosen at that level.
-				if(cl1Id > 0) {
-					sb.append(cl1Str);
-					sbHint.append(String.valueOf(cl1Id));
+
+				if(customListButtonPushedId >= 0 && customListButtonPushedId < rowItems.size()) {
+					TimesheetDetails line = rowItems.get(customListButtonPushedId);
+					line.setCustom1(cl1Id);
+					line.setCustom2(cl2Id);
+					line.setCustom3(cl3Id);
+					((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
 				}
-				if(cl2Id > 0) {
-					// See if this list is the top header level, if so add label to it
-					sb.insert(0, company.getCustomList1Label() + ": ");	
-					sb.append(" \n " + company.getCustomList2Label() + ": " + cl2Str); 
-					// The hint holds the ids joined by ":", for example "4:7:12" when all three
-					// levels are set.
-					sbHint.append(":" + String.valueOf(cl2Id));
-					// Two or more levels take several lines, so the smaller font keeps them inside
-					// the button.
-					calcTextSize = this.FONT_SIZE_CUST_LIST_SMALL;
-				}
-				if(cl3Id > 0) {
-					sb.append(" \n " + company.getCustomList3Label() + ": " + cl3Str);									
-					sbHint.append(":" + String.valueOf(cl3Id));
-				}
-				// With no level chosen the button reads "Empty" and the hint stays blank.
-				if(sb.length() < 1) {
-					sb.append("Empty");
-				}
-				Button btnCustList = (Button) findViewById(customListButtonPushedId);
-				btnCustList.setTextSize(calcTextSize);
-				btnCustList.setText(sb.toString());
-				btnCustList.setHint(sbHint.toString());
-				TimesheetDetails line = (TimesheetDetails) btnCustList.getTag();
-				line.setCustom1(cl1Id);
-				line.setCustom2(cl2Id);
-				line.setCustom3(cl3Id);
 			} // End of if(resultCode == RESULT_OK)
 		} //End of SET_CUSTOM_LIST_REQUEST if statement
 

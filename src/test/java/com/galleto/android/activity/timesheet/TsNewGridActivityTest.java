@@ -157,6 +157,7 @@ public class TsNewGridActivityTest {
 		assertEquals(1, edit.getListView().getChildCount());
 		assertEquals("Asphalt,8.0,Add Asset,Empty", line(edit, 0));
 
+		((TextView) ((ViewGroup) edit.getListView().getChildAt(0)).getChildAt(1)).setText("7");
 		edit.findViewById(R.id.btnAddNewLine).performClick();
 		ScreenFlow.idle();
 		assertEquals(2, edit.getListView().getChildCount());
@@ -164,6 +165,7 @@ public class TsNewGridActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ScreenFlow.idle();
 		assertEquals(1, edit.getListView().getChildCount());
+		assertEquals("Asphalt,7.0,Add Asset,Empty", line(edit, 0)); // the unsaved edit stays
 
 		((TextView) ((ViewGroup) edit.getListView().getChildAt(0)).getChildAt(1)).setText("6.5");
 		((ViewGroup) edit.getListView().getChildAt(0)).getChildAt(0).performClick();
