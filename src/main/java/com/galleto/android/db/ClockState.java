@@ -522,7 +522,7 @@ public class ClockState {
         for (int i = 0; i < numEmps; i++) {
             int theEmp = _context.getSharedPreferences("AboutTimePrefsFile", Context.MODE_PRIVATE).getInt("lastEmpIDList_" + i, 0);            
             // skip the active manager himself when only active employees are wanted
-            if ( (manager.canClockInOthers()) && active && (manager.getEmployeeId() == theEmp) )            
+            if ( manager != null && (manager.canClockInOthers()) && active && (manager.getEmployeeId() == theEmp) )            
                 continue;
             
             
