@@ -128,7 +128,7 @@ public final class CostCodeManager extends ManagerParent {
     public ReturnResults updateCostCodeDataWithJson(List<CostCode> costCodeCollection) {
 
         // The table is emptied in its own step before the transaction opens. If the inserts below
-        // then fail, the table stays empty and success is still returned.
+        // then fail, the table stays empty and failure is returned.
         ReturnResults rr = deleteAllRecordsInTable(COST_CODE_TABLE_NAME, true);
         if (Is.NOT(rr.isSuccessful)) {
             return rr;
@@ -147,6 +147,7 @@ public final class CostCodeManager extends ManagerParent {
 
         } catch (SQLiteException e) {
             Log.e(TAG, "can't open database", e);
+            return new ReturnResults("Failed to update CostCode Table. ", false);
 
         } finally {
             // endTransaction runs in finally. If open() or beginTransaction threw, it is called
@@ -156,7 +157,7 @@ public final class CostCodeManager extends ManagerParent {
             close();
         }
 
-        // Returns success even when a SQLiteException was caught and the inserts were rolled back.
+        // Reached only when no SQLiteException was caught.
         return new ReturnResults("Updated CostCode Table. ", true);
     }
 
@@ -183,6 +184,7 @@ public final class CostCodeManager extends ManagerParent {
 
         } catch (SQLiteException e) {
             Log.e(TAG, "can't open database", e);
+            return new ReturnResults("Failed to update EmployeeCostCode Table. ", false);
 
         } finally {
             myDataBase.endTransaction();
@@ -390,11 +392,9 @@ public final class CostCodeManager extends ManagerParent {
             return new ReturnResults("clearJobCostCodeRecords() ", true);
 
         } catch (SQLiteException e) {
-            // On SQLiteException this deletes the table again and still reports success. A second
-            // failure here is not caught and propagates to the caller.
-            String logSqL = String.format("Number of  deleted records from %s table:  %s", JOB_COST_CODE_TABLE_NAME, myDataBase.delete(JOB_COST_CODE_TABLE_NAME, null, null));
-            Log.d(TAG, logSqL);
-            return new ReturnResults("clearJobCostCodeRecords() ", true);
+            // On SQLiteException this logs the error and reports failure.
+            Log.e(TAG, "can't open database", e);
+            return new ReturnResults("clearJobCostCodeRecords() ", false);
 
         } finally {
             close();
@@ -436,6 +436,7 @@ public final class CostCodeManager extends ManagerParent {
 
         } catch (SQLiteException e) {
             Log.e(TAG, "can't open database", e);
+            return new ReturnResults("Failed to enter in: " + JOB_COST_CODE_TABLE_NAME, false);
 
         } finally {
             myDataBase.endTransaction();
