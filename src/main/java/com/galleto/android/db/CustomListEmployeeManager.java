@@ -160,6 +160,7 @@ public final class CustomListEmployeeManager extends ManagerParent
         catch (SQLiteException e)
         {
             Log.e(TAG, "can't open database", e);
+            return new ReturnResults("Failed to update Custom list Employee Table. No records added", false);
         }
         finally
         {
