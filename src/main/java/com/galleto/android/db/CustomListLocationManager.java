@@ -154,6 +154,7 @@ public final class CustomListLocationManager extends ManagerParent
         catch (SQLiteException e)
         {
             Log.e(TAG, "can't open database", e);
+            return new ReturnResults("Failed to update Custom list LOCATION Table", false);
         }
         finally
         {
