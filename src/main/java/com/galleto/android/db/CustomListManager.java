@@ -367,9 +367,11 @@ public final class CustomListManager extends ManagerParent {
 		 
 		 if (id[0] > 0) {
 			 // Slots 1, 2 and 3 map to list types 1, 2 and 3. getCustomListItem returns null for
-			 // an unknown id, so getName throws in that case.
+			 // an unknown id, and that slot then adds no name.
 			 cl = getCustomListItem(1, id[0]);
-			 buf.append(cl.getName());
+			 if (cl != null) {
+				 buf.append(cl.getName());
+			 }
 			 // The separator goes in only if a later slot will add a name. For example, ids (5, 0,
 			 // 7) give "A / C".
 			 if ((id[1] > 0) || id[2] > 0) {
@@ -380,7 +382,9 @@ public final class CustomListManager extends ManagerParent {
 		 if (id[1] > 0) {
 			// Add the second custom list item
 			 cl = getCustomListItem(2, id[1]);
-			 buf.append(cl.getName());
+			 if (cl != null) {
+				 buf.append(cl.getName());
+			 }
 			 if (id[2] > 0) {
 				 buf.append(" / ");
 			 }
@@ -389,7 +393,9 @@ public final class CustomListManager extends ManagerParent {
 		 if (id[2] > 0) {
 			 // Add the third custom list item
 			cl = getCustomListItem(3, id[2]);
-		    buf.append(cl.getName());
+		    if (cl != null) {
+			    buf.append(cl.getName());
+		    }
 		 }
 		
 		 return buf.toString();
@@ -421,7 +427,9 @@ public final class CustomListManager extends ManagerParent {
 		 
 		 if (id[0] > 0) {
 			 cl = getCustomListItem(1, id[0]);
-			 buf.append(cl.getName());
+			 if (cl != null) {
+				 buf.append(cl.getName());
+			 }
 			 if ((id[1] > 0) || id[2] > 0) {
 				 buf.append(" / ");
 			 }
@@ -430,7 +438,9 @@ public final class CustomListManager extends ManagerParent {
 		 if (id[1] > 0) {
 			// Add the second custom list item
 			 cl = getCustomListItem(2, id[1]);
-			 buf.append(cl.getName());
+			 if (cl != null) {
+				 buf.append(cl.getName());
+			 }
 			 if (id[2] > 0) {
 				 buf.append(" / ");
 			 }
@@ -439,7 +449,9 @@ public final class CustomListManager extends ManagerParent {
 		 if (id[2] > 0) {
 			 // Add the third custom list item
 			cl = getCustomListItem(3, id[2]);
-		    buf.append(cl.getName());
+		    if (cl != null) {
+			    buf.append(cl.getName());
+		    }
 		 }
 		
 		 return buf.toString();
