@@ -255,20 +255,20 @@ public class EmployeeManager extends ManagerParent {
 			for (int i = 0; i < size; i++) {
 				Employee emp = data.elementAt(i);
 				stmt.bindLong(1, emp.getEmployeeId());
-				// bindString throws IllegalArgumentException when given null. The broad catch
-				// below logs it, and the whole batch is rolled back.
-				stmt.bindString(2, emp.getEmpCode());
-				stmt.bindString(3, emp.getFirstName());
-				stmt.bindString(4, emp.getMiddleName());
-				stmt.bindString(5, emp.getLastName());
-				stmt.bindString(6, emp.getPin());
-				stmt.bindString(7, emp.getAddress());
-				stmt.bindString(8, emp.getCity());
-				stmt.bindString(9, emp.getState());
-				stmt.bindString(10, emp.getZip());
-				stmt.bindString(11, emp.getCountry());
-				stmt.bindString(12, emp.getPhone());
-				stmt.bindString(13, emp.getCell());
+				// bindString throws IllegalArgumentException when given null, so null text
+				// values are bound as SQL NULL instead.
+				bindStringOrNull(stmt, 2, emp.getEmpCode());
+				bindStringOrNull(stmt, 3, emp.getFirstName());
+				bindStringOrNull(stmt, 4, emp.getMiddleName());
+				bindStringOrNull(stmt, 5, emp.getLastName());
+				bindStringOrNull(stmt, 6, emp.getPin());
+				bindStringOrNull(stmt, 7, emp.getAddress());
+				bindStringOrNull(stmt, 8, emp.getCity());
+				bindStringOrNull(stmt, 9, emp.getState());
+				bindStringOrNull(stmt, 10, emp.getZip());
+				bindStringOrNull(stmt, 11, emp.getCountry());
+				bindStringOrNull(stmt, 12, emp.getPhone());
+				bindStringOrNull(stmt, 13, emp.getCell());
 				stmt.bindLong(14, emp.isManager() ? 1 : 0);
 				stmt.bindLong(15, emp.canSetCostCodes() ? 1 : 0);
 				stmt.bindLong(16, emp.canSetJobs() ? 1 : 0);
@@ -282,32 +282,32 @@ public class EmployeeManager extends ManagerParent {
 				stmt.bindLong(24, emp.canIgnoreTimeRestrictions() ? 1 : 0);
 				stmt.bindLong(25, emp.canTrackEquipment() ? 1 : 0);
 				stmt.bindLong(26, emp.canAddFieldNotes() ? 1 : 0);
-				stmt.bindString(27, emp.getBarcodeScannerId());
+				bindStringOrNull(stmt, 27, emp.getBarcodeScannerId());
 				stmt.bindLong(28, emp.getSignOff() ? 1 : 0); 
 				// This binds the integer tracking type directly, not a 0/1 flag.
 				stmt.bindLong(29, emp.isTimeTrackingType());  
 				stmt.bindLong(30, emp.isFormsXPress() ? 1 : 0);  
-				stmt.bindString(31, emp.getEmail());
-				stmt.bindString(32, emp.getDivision());
-				stmt.bindString(33, emp.getDepartment());
-				stmt.bindString(34, emp.getEmergencyContact());
-				stmt.bindString(35, emp.getEmergencyPhone());
-				stmt.bindString(36, emp.getRelationship());
-				stmt.bindString(37, emp.getHireDate());
+				bindStringOrNull(stmt, 31, emp.getEmail());
+				bindStringOrNull(stmt, 32, emp.getDivision());
+				bindStringOrNull(stmt, 33, emp.getDepartment());
+				bindStringOrNull(stmt, 34, emp.getEmergencyContact());
+				bindStringOrNull(stmt, 35, emp.getEmergencyPhone());
+				bindStringOrNull(stmt, 36, emp.getRelationship());
+				bindStringOrNull(stmt, 37, emp.getHireDate());
 				stmt.bindDouble(38, emp.getWage());
 				stmt.bindDouble(39, emp.getPerDiem());
-				stmt.bindString(40, emp.getOccupation());
-				stmt.bindString(41, emp.getPayGroup());
-				stmt.bindString(42, emp.getUnionCode());
-				stmt.bindString(43, emp.getWcState()); 
-				stmt.bindString(44, emp.getCraftCode());
-				stmt.bindString(45, emp.getWorkerClass());
+				bindStringOrNull(stmt, 40, emp.getOccupation());
+				bindStringOrNull(stmt, 41, emp.getPayGroup());
+				bindStringOrNull(stmt, 42, emp.getUnionCode());
+				bindStringOrNull(stmt, 43, emp.getWcState()); 
+				bindStringOrNull(stmt, 44, emp.getCraftCode());
+				bindStringOrNull(stmt, 45, emp.getWorkerClass());
 				stmt.bindLong(46, emp.getCustomList1Priv());  
 				stmt.bindLong(47, emp.getCustomList2Priv());
 				stmt.bindLong(48, emp.getCustomList3Priv());
 				stmt.bindLong(49, emp.getIgnoreTimeRounding());
 				stmt.bindLong(50, emp.getFacialRecognitionPriv());
-				stmt.bindString(51, emp.rfidValue);
+				bindStringOrNull(stmt, 51, emp.rfidValue);
 				stmt.bindLong(52, emp.showapproval);  
 				stmt.bindLong(53, emp.isRecover() ? 1 : 0);  
 				stmt.bindLong(54, emp.isRapidEntry() ? 1 : 0);
@@ -326,13 +326,22 @@ public class EmployeeManager extends ManagerParent {
 			Log.e(TAG, "can't open database", e);
 
 		} finally {
-			// endTransaction runs even when open failed. It then acts on whatever myDataBase
-			// currently refers to.
-			myDataBase.endTransaction();
+			// endTransaction runs only when a transaction is in progress on an open database.
+			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 		UtilsTime.getEndTime("Finished Employee update", true);
 
+	}
+
+	private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
+		if (value == null) {
+			stmt.bindNull(index);
+		} else {
+			stmt.bindString(index, value);
+		}
 	}
 	/**
 	 * Insert a single Employee record into the employee table.
@@ -452,7 +461,9 @@ public class EmployeeManager extends ManagerParent {
 		} catch (SQLiteException e) {
 			Log.e(TAG, "can't open database", e);
 		} finally {
-			myDataBase.endTransaction();
+			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 		UtilsTime.getEndTime("Finished JobEmployee update", true);
@@ -494,13 +505,15 @@ public class EmployeeManager extends ManagerParent {
 			myDataBase.setTransactionSuccessful();
 		} catch (SQLiteException e) {
 			Log.e(TAG, "can't open database", e);
+			return new ReturnResults("Failed to enter in: " + JOB_EMPLOYEE_TABLE_NAME, false);
 		} finally {
-			myDataBase.endTransaction();
+			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 
-		// This success result is also reached after a caught SQLiteException. In that case the
-		// transaction has been rolled back and i counts only rows attempted before the error.
+		// This success result is reached only when every insert was committed.
 		return new ReturnResults("Updated JobEmployee Table.  Total records added = " + i, true);
 	}
 	
@@ -535,8 +548,11 @@ public class EmployeeManager extends ManagerParent {
 			myDataBase.setTransactionSuccessful();
 		} catch (SQLiteException e) {
 			Log.e(TAG, "can't open database", e);
+			return new ReturnResults("Failed to enter in: " + EMPLOYEE_TABLE_NAME, false);
 		} finally {
-			myDataBase.endTransaction();
+			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 
