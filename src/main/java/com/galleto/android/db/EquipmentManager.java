@@ -184,9 +184,9 @@ public class EquipmentManager extends ManagerParent {
 			myDataBase.setTransactionSuccessful();
 
         } catch (SQLiteException e) {
-			// On failure the transaction rolls back, but countRecordsAdded still holds the rows
-			// attempted before the error. The caller therefore sees a nonzero count even though
-			// nothing was committed.
+			// On failure the transaction rolls back, so countRecordsAdded is reset to zero
+			// because nothing was committed.
+			countRecordsAdded = 0;
 			Log.e(EquipmentManager.TAG, "can't open database", e);
 			
 		}finally {
