@@ -118,11 +118,13 @@ public class FeedbackManager extends ManagerParent
 		public void updateFeedbackData(Vector<FeedbackQuestion>  fbVector)
 		{	
 			int dataVectorSize = fbVector.size();
+			boolean transactionStarted = false;
 			try
 			{
 				open();
 			  	// SQLite prepared statements FAST INSERTING
 				myDataBase.beginTransaction();
+				transactionStarted = true;
 				// Lets readers on this connection see rows not yet committed while the bulk insert
 				// is running.
 				myDataBase.execSQL("PRAGMA read_uncommitted = true;");
@@ -166,7 +168,10 @@ public class FeedbackManager extends ManagerParent
 			{
 				// This runs even when open() itself failed. Any exception thrown here replaces the
 				// original one.
-				myDataBase.endTransaction();
+				if(transactionStarted)
+				{
+					myDataBase.endTransaction();
+				}
 				close();
 			}	
 		}
@@ -185,10 +190,12 @@ public class FeedbackManager extends ManagerParent
 		}
 		
 		int numRecordsCount = 0;
+		boolean transactionStarted = false;
 		try
 		{
 			open();
 			myDataBase.beginTransaction();
+			transactionStarted = true;
 			for(FeedbackQuestion fq : feedbackQuestion)
 			{
 				// insert returns -1 on failure. Returning here skips setTransactionSuccessful, so
@@ -206,13 +213,16 @@ public class FeedbackManager extends ManagerParent
 		} 
 		catch(SQLiteException ex)
 		{
-			// After a logged exception, the method still reaches the success result below,
-			// reporting only the rows counted before the failure.
+			// The rows added in this call are rolled back, so the failure is reported.
 			Log.e(TAG, "can't open database", ex);
+			return new ReturnResults("Failed to insert record in: " +FEEDBACK_QUESTION_TABLE_NAME, false);
 		} 
 		finally 
 		{
-			myDataBase.endTransaction();
+			if(transactionStarted)
+			{
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 		return new ReturnResults("Updated " +FEEDBACK_QUESTION_TABLE_NAME+ " Table. Added records = "+numRecordsCount, true);
