@@ -122,8 +122,8 @@ public class JobManager extends ManagerParent {
 	
 	/**
 	 * Clears the job table, then inserts every job from the list in one transaction. If the delete
-	 * fails, its result is returned and nothing is inserted. Errors during the inserts are only
-	 * logged, and the method still reports success.
+	 * fails, its result is returned and nothing is inserted. SQLite errors during the open or the
+	 * inserts are logged and reported as a failure.
 	 */
 	public ReturnResults updateJobDataWithJson (List<Job> jobList) {
 		ReturnResults rr = deleteAllRecordsInTable(JOB_TABLE_NAME, true);
@@ -144,7 +144,7 @@ public class JobManager extends ManagerParent {
 		} 
 		catch (SQLiteException e) {
 			Log.e(TAG, "can't open database", e);
-			
+			return new ReturnResults("Failed to update job Table. ", false);
 		}//end: try/catch
 		finally {
 			myDataBase.endTransaction();
