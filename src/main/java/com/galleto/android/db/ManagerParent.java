@@ -30,8 +30,7 @@ public class ManagerParent
     }
 
     /**
-     * A failed open is swallowed. Callers go on with a null or closed myDataBase, so their next
-     * query fails instead.
+     * A failed open is passed on to the caller as the SQLiteException that caused it.
      */
     public synchronized void open() throws SQLiteException
     {
@@ -42,7 +41,8 @@ public class ManagerParent
         }
         catch(SQLiteException ex)
         {
-           // a failure to open is ignored here
+           // a failure to open is passed on to the caller
+           throw ex;
         }
     }
 
@@ -102,18 +102,20 @@ public class ManagerParent
 
     /**
      * The table is wiped and then refilled one row at a time. A failed insert partway through
-     * leaves the table holding only the rows written before it, with no rollback.
+     * rolls back the whole update, so the old rows are kept.
      */
     public ReturnResults updateTableWithJson(List<Object> fert, String table)
     {
         UtilsTime.setBeginTime();
         open();
+        myDataBase.beginTransaction();
         int count = 0;
 
         // clear all previous records
         ReturnResults results = deleteAllRecordsInTable(table);
         if (Is.NOT(results.isSuccessful))
         {
+            myDataBase.endTransaction();
             close();
             return results;
         }
@@ -124,12 +126,15 @@ public class ManagerParent
             {
                 if (updateTableWithValues(trucking) == -1)
                 {
+                    myDataBase.endTransaction();
                     close();
                     return new ReturnResults("Failed to enter in: " + table, false);
                 }
 
                 count++;
             }
+            myDataBase.setTransactionSuccessful();
+            myDataBase.endTransaction();
             close();
             UtilsTime.getEndTime("Wrote to disk: " + table, true);
             return new ReturnResults("Updated updateJobCostDataWithJson Table. Adding records = " + count, true);
