@@ -123,14 +123,14 @@ public final class FeedbackQuestion implements Parcelable {
     }
 
   /**
-   * Writes the local flag, not the server "active" field, so the parceled copy keeps that field at
-   * -1 and answers isActive() from the flag alone. Field order must match readFromParcel.
+   * Writes the effective isActive() value as the local flag, so the parceled copy keeps the server
+   * field at -1 and answers isActive() from that flag. Field order must match readFromParcel.
    */
   public void writeToParcel(Parcel dest, int flags) {
       dest.writeInt(this.feedbackQuestionId);
       dest.writeString(this.question);
       dest.writeInt(this.itemOrder);
-      dest.writeByte((byte) (this.isActive ? 1 : 0));
+      dest.writeByte((byte) (this.isActive() ? 1 : 0));
       dest.writeInt(this.feedbackType);
     }
 
