@@ -682,6 +682,24 @@ public final class TimeRecord implements Parcelable, Cloneable
 
 		//IsDelete Flag
 		out.writeInt(isDelete);
+
+		//Original time
+		out.writeInt(originalYear);
+		out.writeInt(originalMonth);
+		out.writeInt(originalDay);
+		out.writeInt(originalHour);
+		out.writeInt(originalMinutes);
+		out.writeInt(originalSeconds);
+
+		//Work note and ticket
+		out.writeString(workNote);
+		out.writeString(ticket);
+
+		//Timestamps
+		out.writeSerializable(timeValue);
+		out.writeSerializable(originalTimeValue);
+		out.writeSerializable(signOffTime);
+		out.writeSerializable(empSignOffTime);
 	}
 
 	private void readFromParcel(Parcel in)
@@ -747,6 +765,24 @@ public final class TimeRecord implements Parcelable, Cloneable
 
 		//IsDelete Flag
 		isDelete = in.readInt();
+
+		//Original time
+		originalYear = (short) in.readInt();
+		originalMonth = (short) in.readInt();
+		originalDay = (short) in.readInt();
+		originalHour = (short) in.readInt();
+		originalMinutes = (short) in.readInt();
+		originalSeconds = (short) in.readInt();
+
+		//Work note and ticket
+		workNote = in.readString();
+		ticket = in.readString();
+
+		//Timestamps
+		timeValue = (Timestamp) in.readSerializable();
+		originalTimeValue = (Timestamp) in.readSerializable();
+		signOffTime = (Timestamp) in.readSerializable();
+		empSignOffTime = (Timestamp) in.readSerializable();
 	}
 	
 	/**
