@@ -116,9 +116,9 @@ public class CompanyManager extends ManagerParent
     /**
      * Replaces the table contents. Rows are inserted only if the delete succeeded, so a failed
      * delete leaves the old rows untouched instead of mixing old and new. An empty list leaves the
-     * table empty.
+     * table empty. The delete's result is returned.
      */
-    public void updateCompanyDataWithJson(List<Company> companylist)
+    public ReturnResults updateCompanyDataWithJson(List<Company> companylist)
     {
         ReturnResults results = deleteAllRecordsInTable(COMPANY_TABLE_NAME, true);
 
@@ -129,6 +129,7 @@ public class CompanyManager extends ManagerParent
                 updateCompany(company);
             }
         }
+        return results;
     }
 
     /**

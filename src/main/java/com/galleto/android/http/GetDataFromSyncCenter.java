@@ -110,9 +110,9 @@ public class GetDataFromSyncCenter {
             if (iServerReply.response.status.equals(DBE.ResultCodes.Failed.toString())) {
                 return new ReturnResults(iServerReply.response.errorReport, false);
             }
-            // The result of this update is not assigned to iRR, so the check below still tests the
-            // system table result.
-            CompanyManager.getInstance(context).updateCompanyDataWithJson(iServerReply.response.contents.company);
+            // The result of this update is assigned to iRR, so the check below tests the
+            // company table result.
+            iRR = CompanyManager.getInstance(context).updateCompanyDataWithJson(iServerReply.response.contents.company);
             if (Is.NOT(iRR.isSuccessful)) {
                 return iRR;
             }
