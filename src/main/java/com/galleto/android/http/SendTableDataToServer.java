@@ -291,9 +291,9 @@ public class SendTableDataToServer {
 	private List<Timesheet> addMobileIdToVectorOfRecords(List<Timesheet> timeSheetVector, long nowMilliSec) {
 		List<Timesheet> alteredRecord  =  new ArrayList<>();
 		for (Timesheet record: timeSheetVector){
-			// The mobile id is clock id plus the run timestamp. Every timesheet from the same
-			// clock therefore gets the same value within one run.
-			record.setFromMobileDBId(record.getClockId() + nowMilliSec);
+			// The mobile id is the local primary key plus the run timestamp, so each timesheet
+			// sent in one run gets its own value.
+			record.setFromMobileDBId(record.getPrimaryKeyTimeSheet() + nowMilliSec);
 			alteredRecord.add(record);
 		}
 		return alteredRecord;
