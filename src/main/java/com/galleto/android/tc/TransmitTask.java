@@ -26,6 +26,8 @@ public class TransmitTask extends AsyncTask<AsyncTaskParams, TransmitProgress, T
         "FEATURE_GET_KEY", "FEATURE_IFD_DISPLAY_PROPERTIES",
         "FEATURE_GET_TLV_PROPERTIES", "FEATURE_CCID_ESC_COMMAND" };
 
+    private static final Features lastFeatures = new Features();
+
     private static final String[] propertyStrings = { "Unknown", "wLcdLayout",
         "bEntryValidationCondition", "bTimeOut2", "wLcdMaxCharacters",
         "wLcdMaxLines", "bMinPINSize", "bMaxPINSize", "sFirmwareID",
@@ -94,9 +96,9 @@ public class TransmitTask extends AsyncTask<AsyncTaskParams, TransmitProgress, T
 
     @Override
     protected void onProgressUpdate(TransmitProgress... progress) {
-        // Features stays empty unless this progress came from the 3400 request, so the PIN and TLV
-        // branches below can only match in that call.
-        Features features = new Features();
+        // Features keeps the control codes from the last 3400 request, so the PIN and TLV
+        // branches below can match in later calls.
+        Features features = lastFeatures;
         PinProperties pinProperties;
         TlvProperties tlvProperties;
         Object property;     
