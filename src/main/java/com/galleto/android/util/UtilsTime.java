@@ -211,7 +211,7 @@ public class UtilsTime {
 
         try {
 
-            SimpleDateFormat displayFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", java.util.Locale.US);
+            SimpleDateFormat displayFormatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", java.util.Locale.US);
             Date holder = (Date) displayFormatter.parse(convertMe);
 
             newTimestamp = new Timestamp(holder.getTime());
