@@ -99,6 +99,7 @@ public class FormTemplateItemAudio extends LinearLayout{
 		if (formInstanceItem.getBlobValue() != null && formInstanceItem.getBlobValue().length > 0) 
 		{
 			mTxtStatus.setText(recComplite);
+			setupDirectories();
 			String fileName = _item.getFormTemplateItemId() + ".3gp";
 			pathName = _context.getFilesDir().getAbsoluteFile() + "/temp_voice/" + fileName;
 			File f1 = new File(pathName);
@@ -187,8 +188,7 @@ public class FormTemplateItemAudio extends LinearLayout{
 		boxLayout.addView(boxLayoutIn);
 		addView(boxLayout);
 		
-		// Runs after the blob write above, so on first use that write can fail because the folder
-		// is not there yet.
+		// Makes sure the voice folder exists for recording.
 		setupDirectories();
 	}
 	
@@ -212,8 +212,12 @@ public class FormTemplateItemAudio extends LinearLayout{
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			abandonRecorder();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			abandonRecorder();
+			return;
 		}
 		recorder.start();
 	}
@@ -327,6 +331,13 @@ public class FormTemplateItemAudio extends LinearLayout{
 				e.printStackTrace();
 			}
 		}
+	}
+	
+	private void abandonRecorder() {
+		recorder.release();
+		recorder = null;
+		mTxtStatus.setText(recReady);
+		mImage.setImageResource(R.drawable.microphone2);
 	}
 	
 	void setupDirectories() {
