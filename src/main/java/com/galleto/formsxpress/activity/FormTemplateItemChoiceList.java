@@ -127,8 +127,8 @@ public class FormTemplateItemChoiceList extends LinearLayout{
 			listAdapter = new ArrayAdapter<FormItemChoice>(context, android.R.layout.simple_list_item_single_choice, sortChoices);
 			listView.setAdapter(listAdapter);
 			
-			//Numeric lists check the first item
-			if (isDigits){
+			//Numeric lists with no stored value check the first item
+			if (isDigits && _formInstanceItem.getIndexValue() < 0){
 				listView.setItemChecked(0, true);
 			}
 			else {
