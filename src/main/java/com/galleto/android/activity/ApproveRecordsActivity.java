@@ -982,7 +982,7 @@ public class ApproveRecordsActivity extends Activity {
 	 */
 	private static final int ERROR_VALUE_PROGRESS_BAR = -1;
 	private static final int COMPLETE_VALUE_PROGRESS_BAR = -3;
-	private static final int MAX_VALUE_PROGRESS_BAR = -3;
+	private static final int MAX_VALUE_PROGRESS_BAR = 100;
 	private static final int NEW_PROGRESS_BAR = -2;
 	private ProgressDialog dialog;
 	private int progress;

@@ -1065,8 +1065,7 @@ public class ApproveTimeActivity extends Activity {
             case DIALOG_REGISTER_DEVICE:
                 if (dialog == null) {
                     dialog = new ProgressDialog(this);
-                    // The maximum is negative, so the progress bar never shows as filled.
-                    dialog.setMax(MAX_VALUE_PROGRESS_BAR);
+                    dialog.setMax(100);
                     dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     dialog.setCancelable(true);
                     dialog.setMessage("");

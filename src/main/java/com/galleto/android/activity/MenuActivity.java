@@ -189,8 +189,7 @@ public class MenuActivity extends Activity {
 		switch (id) {
 			case DIALOG_REGISTER_DEVICE:
 				dialog = new ProgressDialog(this);
-				// The max is set to the negative MAX code, not to a real progress maximum.
-				dialog.setMax(MenuActivity.MAX_VALUE_PROGRESS_BAR);
+				dialog.setMax(100);
 				dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				dialog.setCancelable(false);
 				dialog.setMessage("");

@@ -107,7 +107,7 @@ public class MainFormsXActivity extends Activity {
     private Company company;
 
 	// Progress bar instance
-	private static final int MAX_VALUE_PROGRESS_BAR = -3;
+	private static final int MAX_VALUE_PROGRESS_BAR = 100;
 	private static final int NEW_PROGRESS_BAR = -2;
 	private static final int ERROR_VALUE_PROGRESS_BAR = -1;
 	private static final int COMPLETE_VALUE_PROGRESS_BAR = -3;
