@@ -196,6 +196,10 @@ public class VideoRecorderActivity extends Activity {
     @Override
     protected void onPause() {
        super.onPause();
+       if (flagTake) {
+           flagTake = false;
+           onClickStopRecord();
+       }
        if (camera != null)
            camera.release();
        camera = null;
