@@ -111,7 +111,7 @@ public class FormInstanceManager extends ManagerParent
     public void addFormInstance( FormInstance formInstance, FormInstanceItem[] arrayFormInstanceItem)
     {
 		ContentValues rowContent = new ContentValues();
-		//Existing ID for updates; replaced by the new maximum ID after an insert
+		//Existing ID for updates; replaced by the new row ID after an insert
 		int newFormInstanceId = formInstance.getFormInstanceId();
 		
 		//Set passed content to the appropriate row names (determined by variables above).
@@ -148,22 +148,8 @@ public class FormInstanceManager extends ManagerParent
         	}
         	else
         	{
-        		// The insert's returned row ID is not used. The new ID is read back below as the
-        		// table maximum instead.
-        		myDataBase.insert("FormInstance", null, rowContent);
-        		
-        		//Get the new maxID
-    			Cursor mCursor = myDataBase.query(true, "FormInstance", new String[] {" MAX(" + KEY_ID + ") "}, null, null, null, null, null, null);
-
-				//Error check on result count
-				if ( mCursor.getCount() != 0 && mCursor.moveToFirst() )
-				{
-					// This takes the largest ID in the table, which is the new row only if no
-					// other write landed between the insert and this query. For example, with IDs
-					// 1..7 present, the inserted row is expected to read back as 8.
-					newFormInstanceId = mCursor.getInt(0);
-				}
-				mCursor.close();
+        		// The insert's returned row ID is used as the new ID; it is -1 if the insert failed.
+        		newFormInstanceId = (int) myDataBase.insert("FormInstance", null, rowContent);
         	}       	
                 	  
         } 
