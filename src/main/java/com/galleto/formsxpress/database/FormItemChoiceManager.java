@@ -214,6 +214,7 @@ public class FormItemChoiceManager extends ManagerParent
 	 */
 	public ReturnResults addFormChoiceItems( List<FormItemChoice> arrayListFormChoiceListItem )
 	{	 
+		boolean transactionStarted = false;
 		try 
 		{
 			open();
@@ -221,6 +222,7 @@ public class FormItemChoiceManager extends ManagerParent
 			// All inserts share one transaction, so a failure on any row rolls back the whole
 			// batch and nothing is partly saved.
 			myDataBase.beginTransaction();
+			transactionStarted = true;
 			// read_uncommitted only affects reads across shared-cache connections. It does not
 			// change how these inserts behave.
 			myDataBase.execSQL("PRAGMA read_uncommitted = true;");
@@ -260,7 +262,10 @@ public class FormItemChoiceManager extends ManagerParent
 		{
 			// This runs on both success and failure. It commits only when the transaction was
 			// marked successful.
-			myDataBase.endTransaction();
+			if(transactionStarted)
+			{
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 	
@@ -276,11 +281,13 @@ public class FormItemChoiceManager extends ManagerParent
 	 */
 	public ReturnResults addFormChoiceLists( List<FormListChoice> arrayListFormChoiceList )
 	{	 
+		boolean transactionStarted = false;
 		try 
 		{
 			open();
 	
 			myDataBase.beginTransaction();
+			transactionStarted = true;
 			myDataBase.execSQL("PRAGMA read_uncommitted = true;");
 	
 			SQLiteStatement statement;
@@ -322,7 +329,10 @@ public class FormItemChoiceManager extends ManagerParent
 		} 
 		finally 
 		{
-			myDataBase.endTransaction();
+			if(transactionStarted)
+			{
+				myDataBase.endTransaction();
+			}
 			close();
 		}
 	
