@@ -203,9 +203,9 @@ public class FormTableDefaultRowManager extends ManagerParent{
                         formTableDefaultRow.setDateTimeValueMonth(cursor.getInt(cursor.getColumnIndex(KEY_DATE_VALUE_MONTH)));
                         formTableDefaultRow.setDateTimeValueSecond(cursor.getInt(cursor.getColumnIndex(KEY_DATE_VALUE_SECONDS)));
                         formTableDefaultRow.setDateTimeValueYear(cursor.getInt(cursor.getColumnIndex(KEY_DATE_VALUE_YEAR)));
-                        // The double column is read through getFloat, so the value is narrowed to
-                        // float precision before being stored.
-                        formTableDefaultRow.setDoubleValue(cursor.getFloat(cursor.getColumnIndex(KEY_DOUBLE_VALUE)));
+                        // The double column is read through getDouble, so the value keeps its
+                        // full precision when stored.
+                        formTableDefaultRow.setDoubleValue(cursor.getDouble(cursor.getColumnIndex(KEY_DOUBLE_VALUE)));
                         formTableDefaultRow.setIndexValue(cursor.getInt(cursor.getColumnIndex(KEY_INDEX_VALUE)));
                         formTableDefaultRow.setChoiceListId(cursor.getInt(cursor.getColumnIndex(KEY_CHOICE_LIST_ID)));
                         formTableDefaultRow.setIntValue(cursor.getInt(cursor.getColumnIndex(KEY_INT_VALUE)));
@@ -253,7 +253,7 @@ public class FormTableDefaultRowManager extends ManagerParent{
                     formTableDefaultRow.setDateTimeValueMonth(cursor.getInt(cursor.getColumnIndex(KEY_DATE_VALUE_MONTH)));
                     formTableDefaultRow.setDateTimeValueSecond(cursor.getInt(cursor.getColumnIndex(KEY_DATE_VALUE_SECONDS)));
                     formTableDefaultRow.setDateTimeValueYear(cursor.getInt(cursor.getColumnIndex(KEY_DATE_VALUE_YEAR)));
-                    formTableDefaultRow.setDoubleValue(cursor.getFloat(cursor.getColumnIndex(KEY_DOUBLE_VALUE)));
+                    formTableDefaultRow.setDoubleValue(cursor.getDouble(cursor.getColumnIndex(KEY_DOUBLE_VALUE)));
                     formTableDefaultRow.setIndexValue(cursor.getInt(cursor.getColumnIndex(KEY_INDEX_VALUE)));
                     formTableDefaultRow.setChoiceListId(cursor.getInt(cursor.getColumnIndex(KEY_CHOICE_LIST_ID)));
                     formTableDefaultRow.setIntValue(cursor.getInt(cursor.getColumnIndex(KEY_INT_VALUE)));
