@@ -94,22 +94,22 @@ public class FormTableInstanceManager extends ManagerParent {
         }else{ //On adding new formTableInstance
             try{
                 open();
-                myDataBase.insert("FormTableInstance", null, newFormTableInstanceData);
+                long newRowId = myDataBase.insert("FormTableInstance", null, newFormTableInstanceData);
 
-                // After the insert, the highest id in the table is taken as the new instance's id.
-                // This assumes the database assigns increasing ids and that no other insert
-                // happened between the two statements.
-                String[] column = {" MAX(" + FormTableInstanceManager.KEY_ID + ") "};
+                // After the insert, the id of the row just inserted is read back by its row id.
+                String[] column = {FormTableInstanceManager.KEY_ID};
 
-                Cursor cursor = myDataBase.query(true, "FormTableInstance", column,
-                        null, null, null, null, null, null);
+                // On a failed insert, an empty result or a query failure the id stays at its
+                // incoming value, 0 or less, which skips saving the rows below.
+                if(newRowId != -1) {
+                    Cursor cursor = myDataBase.query(true, "FormTableInstance", column,
+                            "rowid=?", new String[] {String.valueOf(newRowId)}, null, null, null, null);
 
-                // On an empty result or a query failure the id stays at its incoming value, 0 or
-                // less, which skips saving the rows below.
-                if((cursor.getCount() != 0) && (cursor.moveToFirst())) {
-                    latestFormTableInstanceId = cursor.getInt(0);
+                    if((cursor.getCount() != 0) && (cursor.moveToFirst())) {
+                        latestFormTableInstanceId = cursor.getInt(0);
+                    }
+                    cursor.close();
                 }
-                cursor.close();
 
             } catch(SQLiteException ex) {
                 Log.e(TAG, "can't open database", ex);
