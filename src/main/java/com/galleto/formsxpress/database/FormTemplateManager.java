@@ -146,9 +146,11 @@ public class FormTemplateManager extends ManagerParent {
      * Adds form templates to the database
      */
     public ReturnResults addFormTemplates(List<FormTemplate> templates) {
+        boolean transactionStarted = false;
         try {
             open();
             myDataBase.beginTransaction();
+            transactionStarted = true;
 
             String INSERT_FORM_TEMPLATE_SQL = "INSERT INTO FormTemplate (" +
                     KEY_ID + ", " +
@@ -186,7 +188,8 @@ public class FormTemplateManager extends ManagerParent {
 
             return new ReturnResults("Failed adding FormTemplate. Error: " + e.getLocalizedMessage(), false);
         } finally {
-            myDataBase.endTransaction();
+            if(transactionStarted)
+                myDataBase.endTransaction();
             close();
         }
 
@@ -197,9 +200,11 @@ public class FormTemplateManager extends ManagerParent {
      * Adds form categories to the database
      */
     public ReturnResults addFormCategories(List<FormCategory> categories) {
+        boolean transactionStarted = false;
         try {
             open();
             myDataBase.beginTransaction();
+            transactionStarted = true;
 
             String INSERT_FORM_CATEGORY_SQL = "INSERT INTO FormCategory (" +
                     KEY_FORM_CATEGORY_ID + ", " +
@@ -220,7 +225,8 @@ public class FormTemplateManager extends ManagerParent {
 
             return new ReturnResults("Failed adding FormCategory. Error: " + e.getLocalizedMessage(), false);
         } finally {
-            myDataBase.endTransaction();
+            if(transactionStarted)
+                myDataBase.endTransaction();
             close();
         }
 
