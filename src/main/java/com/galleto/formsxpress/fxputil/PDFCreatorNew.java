@@ -500,11 +500,9 @@ public class PDFCreatorNew
 										case 7: // multiple choice
 											{
 												Vector<FormItemChoice> formItemChoiceVector = FormItemChoiceManager.getInstance(context).getFormChoiceItemsByFormChoiceListId(formTableInstanceRow.getChoiceListId());
-												// Only a negative index or an empty choice list
-												// falls back to an empty cell. Unlike the top-level
-												// choice case, the index is not checked against the
-												// list size.
-												if (formItemChoiceVector.size() > 0 && formTableInstanceRow.getIndexValue() >= 0)
+												// A negative index or an index past the end of the
+												// choice list falls back to an empty cell.
+												if (formItemChoiceVector.size() > formTableInstanceRow.getIndexValue() && formTableInstanceRow.getIndexValue() >= 0)
 													row.add(new Cell(font4, formItemChoiceVector.elementAt(formTableInstanceRow.getIndexValue()).getItemName()));
 												else
 													row.add(new Cell(font4, ""));
@@ -553,6 +551,7 @@ public class PDFCreatorNew
 										// New row for next column data name/value
 										data.add(row);
 										row = new ArrayList<Cell>();
+										index = (index + 1) % tableColumnsVector.size();
 									}
 									else
 									{
