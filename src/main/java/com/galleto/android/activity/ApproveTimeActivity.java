@@ -384,7 +384,7 @@ public class ApproveTimeActivity extends Activity {
             // records, even without an approved signature.
             if (isSignatureApproved || employeeSignOffId > 0) {
                 int employeeId = employeeSignOffId;
-                if (employeeId == 0) {
+                if (employeeId == 0 && selEmployeeId > 0) {
                     employeeId = ClockState.getInstance(this).getActiveEmployeeId();
                 }
                 updateEmpTimeRecords(employeeId);
@@ -1065,8 +1065,7 @@ public class ApproveTimeActivity extends Activity {
             case DIALOG_REGISTER_DEVICE:
                 if (dialog == null) {
                     dialog = new ProgressDialog(this);
-                    // The maximum is negative, so the progress bar never shows as filled.
-                    dialog.setMax(MAX_VALUE_PROGRESS_BAR);
+                    dialog.setMax(100);
                     dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     dialog.setCancelable(true);
                     dialog.setMessage("");
@@ -1250,6 +1249,8 @@ public class ApproveTimeActivity extends Activity {
                 ViewGroup.LayoutParams params = customListTV.getLayoutParams();
                 params.height = 0;
             } else {
+                customListTV.setVisibility(View.VISIBLE);
+                customListTV.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 customListTV.setText(td.getCustomList());
             }
 
