@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: split a worked IN..OUT span, giving its first part a cost code. */
+/** Split a worked IN..OUT span, giving its first part a cost code. */
 @RunWith(RobolectricTestRunner.class)
 public class AllocateTimeTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** J10: the manager signs with the pen and the checked records carry the manager sign-off. */
+/** The manager signs with the pen and the checked records carry the manager sign-off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApproveTimeTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * Clock in / out (J8) from ManagerActivity's clock button: the employee's own punch through job,
+ * Clock in / out from ManagerActivity's clock button: the employee's own punch through job,
  * cost code, confirmation, sign-off, disclaimer and feedback; a manager's crew punch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J20: a manager's employee groups, kept in ManagerGroup and GroupEmployee. */
+/** A manager's employee groups, kept in ManagerGroup and GroupEmployee. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeGroupsTest {
 

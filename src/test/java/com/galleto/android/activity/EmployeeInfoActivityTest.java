@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job J18: employee info, the employee picked from the list, and its "more" screen. */
+/** Employee info, the employee picked from the list, and its "more" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeInfoActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job J15: the field note list of the current job; add, edit and delete a text note. */
+/** The field note list of the current job; add, edit and delete a text note. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldNotesActivityTest {
 

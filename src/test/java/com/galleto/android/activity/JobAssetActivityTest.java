@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Calendar;
 
-/** Job J17: asset usage of the current job, added by a scanned barcode, edited and deleted. */
+/** Asset usage of the current job, added by a scanned barcode, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class JobAssetActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job J9: job info (with the parent job's fallbacks) and the cost-code budget of the current job.
+ * Job info (with the parent job's fallbacks) and the cost-code budget of the current job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobInfoAndBudgetTest {

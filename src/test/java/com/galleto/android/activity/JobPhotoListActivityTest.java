@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-/** Job J16: take a job photo, save and describe it, list, view, send and delete it. */
+/** Take a job photo, save and describe it, list, view, send and delete it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobPhotoListActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job J1: the launcher opens the database, asks for settings on a first run and signs employees in by PIN. */
+/** The launcher opens the database, asks for settings on a first run and signs employees in by PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job J7: the manager hub shows the buttons the signed-in employee's flags allow. */
+/** The manager hub shows the buttons the signed-in employee's flags allow. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** Job J19: per diem approval of today's workers, reached only when the company tracks per diem. */
+/** Per diem approval of today's workers, reached only when the company tracks per diem. */
 @RunWith(RobolectricTestRunner.class)
 public class MealExpenseApprovalActivityTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import stubserver.SyncServer;
 
-/** Jobs J5 (receive) and J6 (send) from the menu over HTTP against the stub server. */
+/** Receive and send from the menu over HTTP against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

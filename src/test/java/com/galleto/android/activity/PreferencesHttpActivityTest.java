@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SyncServer;
 
-/** Job J3 (HTTP): "test" and "test user" ask the stub server through SyncServiceHttp; reopening and saving keeps the crew. */
+/** The HTTP preferences: "test" and "test user" ask the stub server through SyncServiceHttp; reopening and saving keeps the crew. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesHttpActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job J23: rapid entry writes today's hours for the checked crew as timesheets. */
+/** Rapid entry writes today's hours for the checked crew as timesheets. */
 @RunWith(RobolectricTestRunner.class)
 public class RapidEntryActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: review today's punches, change the cost code of one and delete another. */
+/** Review today's punches, change the cost code of one and delete another. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotCheckTest {
 

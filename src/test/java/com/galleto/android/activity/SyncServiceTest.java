@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SyncServer;
 
-/** Issue 6: the socket path (pref useHttpSyncMethod false) from the menu against the stub server. */
+/** The socket path (pref useHttpSyncMethod false) from the menu against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
 

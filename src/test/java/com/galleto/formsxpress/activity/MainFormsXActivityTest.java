@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.SyncServer;
 
-/** Job J22 (down): "update" on the forms screen loads the form templates and their categories from the stub server. */
+/** The forms download: "update" on the forms screen loads the form templates and their categories from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFormsXActivityTest {
 

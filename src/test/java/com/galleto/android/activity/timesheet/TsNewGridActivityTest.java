@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job J14: the timesheet week grid, its add-hours round trip and week navigation. */
+/** The timesheet week grid, its add-hours round trip and week navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class TsNewGridActivityTest {
 
