@@ -1236,8 +1236,8 @@ public class ApproveTimeActivity extends Activity {
 
                     // Reads the row's TimeData from the check view's tag. The tag is reset on each
                     // bind, so this stays correct after recycling.
-                    final TimeData ttt = (TimeData) check.getTag();
-                    ttt.toggleChecked();
+                    final TimeData rowData = (TimeData) check.getTag();
+                    rowData.toggleChecked();
                     adapter.notifyDataSetChanged();
 
                 }

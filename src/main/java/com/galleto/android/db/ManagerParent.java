@@ -104,7 +104,7 @@ public class ManagerParent
      * The table is wiped and then refilled one row at a time. A failed insert partway through
      * rolls back the whole update, so the old rows are kept.
      */
-    public ReturnResults updateTableWithJson(List<Object> fert, String table)
+    public ReturnResults updateTableWithJson(List<Object> records, String table)
     {
         UtilsTime.setBeginTime();
         open();
@@ -122,9 +122,9 @@ public class ManagerParent
         //else, if delete goes ok, move on
         {
             // loop through the data and write all records
-            for (Object trucking : fert)
+            for (Object record : records)
             {
-                if (updateTableWithValues(trucking) == -1)
+                if (updateTableWithValues(record) == -1)
                 {
                     myDataBase.endTransaction();
                     close();
@@ -145,7 +145,7 @@ public class ManagerParent
      * Subclasses that use updateTableWithJson must override this. The -1 returned here makes that
      * method fail on the first row.
      */
-    long updateTableWithValues(Object trucking)
+    long updateTableWithValues(Object record)
     {
         //should normally not be here. this method should be overridden!!!
         System.err.println("SHOULD NOT BE HERE. THIS METHOD SHOULD HAVE BEEN OVERRIDDEN!");
