@@ -194,7 +194,7 @@ public class UtilsTime {
         try {
 
             SimpleDateFormat displayFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-            Date holder = (Date) displayFormatter.parse(convertMe);
+            Date holder = displayFormatter.parse(convertMe);
 
             newTimestamp = new Timestamp(holder.getTime());
 
@@ -212,7 +212,7 @@ public class UtilsTime {
         try {
 
             SimpleDateFormat displayFormatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", java.util.Locale.US);
-            Date holder = (Date) displayFormatter.parse(convertMe);
+            Date holder = displayFormatter.parse(convertMe);
 
             newTimestamp = new Timestamp(holder.getTime());
 

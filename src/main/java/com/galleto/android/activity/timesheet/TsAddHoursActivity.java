@@ -655,7 +655,7 @@ public class TsAddHoursActivity extends Activity
 		boolean isChecked = checkAllOrNoneClone.isChecked();
 		for (int i = 0; i < employes.size(); i++)
 		{
-			ChecklistData d = (ChecklistData) employes.get(i);
+			ChecklistData d = employes.get(i);
 			d.setChecked(isChecked);
 			for (ChecklistData c : d.children)
 				c.setChecked(isChecked);
