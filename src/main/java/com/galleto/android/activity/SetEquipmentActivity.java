@@ -240,7 +240,7 @@ public class SetEquipmentActivity extends Activity {
                 setResult(RESULT_OK, data);
             }
             this.finish();
-        } else          if (requestCode == 49374) {
+        } else          if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Putting the scanned text into the search field fires the text watcher, so the
                 // list is filtered by the code.
