@@ -72,10 +72,10 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		try {
-			// -1 is Activity.RESULT_OK; a confirmed save is passed back to this activity's caller
-			// and the camera screen closes.
-			if (requestCode == REQUEST_SAVE && resultCode == -1) {
-				setResult(-1);
+			// A confirmed save is passed back to this activity's caller and the camera screen
+			// closes.
+			if (requestCode == REQUEST_SAVE && resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
 				finish();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
