@@ -49,6 +49,15 @@ public class TsNewGridActivityTest {
 		return Robolectric.buildActivity(TsNewGridActivity.class, shadowOf(m).getNextStartedActivity()).setup();
 	}
 
+	/** Opens Add Hours from the grid with every employee checked. */
+	private static TsAddHoursActivity addHoursForEveryone(ActivityController<TsNewGridActivity> grid) {
+		grid.get().findViewById(R.id.btnTsAddHours).performClick();
+		TsAddHoursActivity add = Robolectric.buildActivity(TsAddHoursActivity.class,
+				shadowOf(grid.get()).getNextStartedActivity()).setup().get();
+		((CheckBox) add.findViewById(R.id.AllOrNone)).performClick();
+		return add;
+	}
+
 	@Test
 	public void hoursAddedForTwoEmployeesShowUnderTheirDaysAndNotInTheNextWeek() {
 		ScreenRows.employee(db, 1, "Ann", "Boss", true);
@@ -56,10 +65,7 @@ public class TsNewGridActivityTest {
 		ScreenRows.loginAs(1);
 
 		ActivityController<TsNewGridActivity> grid = openGridFromManager();
-		grid.get().findViewById(R.id.btnTsAddHours).performClick();
-		TsAddHoursActivity add = Robolectric.buildActivity(TsAddHoursActivity.class,
-				shadowOf(grid.get()).getNextStartedActivity()).setup().get();
-		((CheckBox) add.findViewById(R.id.AllOrNone)).performClick();
+		TsAddHoursActivity add = addHoursForEveryone(grid);
 		((TextView) add.findViewById(R.id.day1hours)).setText("8");
 		((TextView) add.findViewById(R.id.day3hours)).setText("6.5");
 		add.findViewById(R.id.btnSaveAddHours).performClick();
@@ -90,10 +96,7 @@ public class TsNewGridActivityTest {
 		ScreenRows.loginAs(1);
 
 		ActivityController<TsNewGridActivity> grid = openGridFromManager();
-		grid.get().findViewById(R.id.btnTsAddHours).performClick();
-		TsAddHoursActivity add = Robolectric.buildActivity(TsAddHoursActivity.class,
-				shadowOf(grid.get()).getNextStartedActivity()).setup().get();
-		((CheckBox) add.findViewById(R.id.AllOrNone)).performClick();
+		TsAddHoursActivity add = addHoursForEveryone(grid);
 		((TextView) add.findViewById(R.id.day1hours)).setText("8");
 		add.findViewById(R.id.btnSaveAddHours).performClick();
 
