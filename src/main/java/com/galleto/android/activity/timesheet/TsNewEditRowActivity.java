@@ -419,12 +419,12 @@ public class TsNewEditRowActivity extends ListActivity {
 			// Cost Codes were set by user, read
 			if (resultCode == RESULT_OK) {
 				int costCodeId = data.getIntExtra("costCodeId", 0);
-				String costCodeName = data.getStringExtra("costCodeName");
 
 				// The line is found by the stored position, the chosen id is kept in it and the
 				// list is redrawn to show the new name.
-				if(taskButtonPushedId >= 0 && taskButtonPushedId < rowItems.size()) {
-					rowItems.get(taskButtonPushedId).setActivityId(costCodeId);
+				TimesheetDetails line = pushedLine(taskButtonPushedId);
+				if(line != null) {
+					line.setActivityId(costCodeId);
 					((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
 				}
 			}
@@ -433,8 +433,9 @@ public class TsNewEditRowActivity extends ListActivity {
 			if (resultCode == RESULT_OK) {
 				int equipmentId = data.getIntExtra("equipment_id", 0);
 
-				if(assetButtonPushedId >= 0 && assetButtonPushedId < rowItems.size()) {
-					rowItems.get(assetButtonPushedId).setAssetId(equipmentId);
+				TimesheetDetails line = pushedLine(assetButtonPushedId);
+				if(line != null) {
+					line.setAssetId(equipmentId);
 					((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
 				}
 			}
@@ -445,8 +446,8 @@ public class TsNewEditRowActivity extends ListActivity {
 				cl2Id = data.getIntExtra("cl2_id", 0);
 				cl3Id = data.getIntExtra("cl3_id", 0);
 
-				if(customListButtonPushedId >= 0 && customListButtonPushedId < rowItems.size()) {
-					TimesheetDetails line = rowItems.get(customListButtonPushedId);
+				TimesheetDetails line = pushedLine(customListButtonPushedId);
+				if(line != null) {
 					line.setCustom1(cl1Id);
 					line.setCustom2(cl2Id);
 					line.setCustom3(cl3Id);
@@ -457,6 +458,11 @@ public class TsNewEditRowActivity extends ListActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 	} // End of onActivityResult() method
+
+	// The line whose button was pushed, or null when a reload left no line at that position
+	private TimesheetDetails pushedLine(int position) {
+		return position >= 0 && position < rowItems.size() ? rowItems.get(position) : null;
+	}
 
 	// Store the new job id and reopen this screen for the same timesheet
 	private void saveNewJobIdToDatabase(int newJobId) {
