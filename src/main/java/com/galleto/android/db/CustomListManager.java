@@ -350,56 +350,8 @@ public final class CustomListManager extends ManagerParent {
 	 */
 	
 	public String getCustomListFromTimeRecord(TimeRecord listTimeRecord) {
-		
-		StringBuffer buf = new StringBuffer();
-		CustomList cl;
-		
-		int id[] = new int[3];
-		
-		 id[0] = listTimeRecord.getCustomList1Id();
-		 id[1] = listTimeRecord.getCustomList2Id();
-		 id[2] = listTimeRecord.getCustomList3Id();
-		 
-		 // If no custom list is being used...return a null
-		 if ((id[0] == 0) && (id[1] == 0) && (id[2] == 0)) {
-			 return null;
-		 }
-		 
-		 if (id[0] > 0) {
-			 // Slots 1, 2 and 3 map to list types 1, 2 and 3. getCustomListItem returns null for
-			 // an unknown id, and that slot then adds no name.
-			 cl = getCustomListItem(1, id[0]);
-			 if (cl != null) {
-				 buf.append(cl.getName());
-			 }
-			 // The separator goes in only if a later slot will add a name. For example, ids (5, 0,
-			 // 7) give "A / C".
-			 if ((id[1] > 0) || id[2] > 0) {
-				 buf.append(" / ");
-			 }
-		 }
-		 
-		 if (id[1] > 0) {
-			// Add the second custom list item
-			 cl = getCustomListItem(2, id[1]);
-			 if (cl != null) {
-				 buf.append(cl.getName());
-			 }
-			 if (id[2] > 0) {
-				 buf.append(" / ");
-			 }
-		 }
-		
-		 if (id[2] > 0) {
-			 // Add the third custom list item
-			cl = getCustomListItem(3, id[2]);
-		    if (cl != null) {
-			    buf.append(cl.getName());
-		    }
-		 }
-		
-		 return buf.toString();
-		 
+		return getCustomListNames(listTimeRecord.getCustomList1Id(), listTimeRecord.getCustomList2Id(),
+				listTimeRecord.getCustomList3Id());
 	}
 
 	/**
@@ -426,10 +378,14 @@ public final class CustomListManager extends ManagerParent {
 		 }
 		 
 		 if (id[0] > 0) {
+			 // Slots 1, 2 and 3 map to list types 1, 2 and 3. getCustomListItem returns null for
+			 // an unknown id, and that slot then adds no name.
 			 cl = getCustomListItem(1, id[0]);
 			 if (cl != null) {
 				 buf.append(cl.getName());
 			 }
+			 // The separator goes in only if a later slot will add a name. For example, ids (5, 0,
+			 // 7) give "A / C".
 			 if ((id[1] > 0) || id[2] > 0) {
 				 buf.append(" / ");
 			 }
