@@ -106,14 +106,12 @@ public class AssetManager extends ManagerParent {
 		// Counts the rows inserted in this call; the count goes up only after a row's insert has
 		// run.
 		int i = 0;
-		boolean began = false;
 		try {
 			this.open();
 			// All inserts share one transaction. endTransaction in the finally block commits only
 			// if setTransactionSuccessful was reached, so an SQLiteException on any row rolls back
 			// every row of the batch.
 			myDataBase.beginTransaction();
-			began = true;
 			myDataBase.execSQL("PRAGMA read_uncommitted = true;");
 			// The column order here sets the bind indices below. Name is column 5 and code is
 			// column 6, which is the reverse of the Asset constructor's order. If you add or move
@@ -178,9 +176,7 @@ public class AssetManager extends ManagerParent {
 		} finally {
 			// Runs even when open() failed. It ends the transaction only if beginTransaction
 			// started one on myDataBase.
-			if (began) {
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			this.close();
 		}
 		// Holds the number of records inserted. On a failure the transaction is rolled back and

@@ -327,9 +327,7 @@ public class EmployeeManager extends ManagerParent {
 
 		} finally {
 			// endTransaction runs only when a transaction is in progress on an open database.
-			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 		UtilsTime.getEndTime("Finished Employee update", true);
@@ -461,9 +459,7 @@ public class EmployeeManager extends ManagerParent {
 		} catch (SQLiteException e) {
 			Log.e(TAG, "can't open database", e);
 		} finally {
-			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 		UtilsTime.getEndTime("Finished JobEmployee update", true);
@@ -507,9 +503,7 @@ public class EmployeeManager extends ManagerParent {
 			Log.e(TAG, "can't open database", e);
 			return new ReturnResults("Failed to enter in: " + JOB_EMPLOYEE_TABLE_NAME, false);
 		} finally {
-			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 
@@ -550,9 +544,7 @@ public class EmployeeManager extends ManagerParent {
 			Log.e(TAG, "can't open database", e);
 			return new ReturnResults("Failed to enter in: " + EMPLOYEE_TABLE_NAME, false);
 		} finally {
-			if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction()) {
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 

@@ -118,13 +118,11 @@ public class FeedbackManager extends ManagerParent
 		public void updateFeedbackData(Vector<FeedbackQuestion>  fbVector)
 		{	
 			int dataVectorSize = fbVector.size();
-			boolean transactionStarted = false;
 			try
 			{
 				open();
 			  	// SQLite prepared statements FAST INSERTING
 				myDataBase.beginTransaction();
-				transactionStarted = true;
 				// Lets readers on this connection see rows not yet committed while the bulk insert
 				// is running.
 				myDataBase.execSQL("PRAGMA read_uncommitted = true;");
@@ -168,10 +166,7 @@ public class FeedbackManager extends ManagerParent
 			{
 				// This runs even when open() itself failed. Any exception thrown here replaces the
 				// original one.
-				if(transactionStarted)
-				{
-					myDataBase.endTransaction();
-				}
+				endTransactionIfStarted();
 				close();
 			}	
 		}
@@ -190,12 +185,10 @@ public class FeedbackManager extends ManagerParent
 		}
 		
 		int numRecordsCount = 0;
-		boolean transactionStarted = false;
 		try
 		{
 			open();
 			myDataBase.beginTransaction();
-			transactionStarted = true;
 			for(FeedbackQuestion fq : feedbackQuestion)
 			{
 				// insert returns -1 on failure. Returning here skips setTransactionSuccessful, so
@@ -219,10 +212,7 @@ public class FeedbackManager extends ManagerParent
 		} 
 		finally 
 		{
-			if(transactionStarted)
-			{
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 		return new ReturnResults("Updated " +FEEDBACK_QUESTION_TABLE_NAME+ " Table. Added records = "+numRecordsCount, true);

@@ -47,6 +47,16 @@ public class ManagerParent
     }
 
     /**
+     * Ends the transaction begun on this thread, if any. After a failed open or beginTransaction
+     * there is none, and nothing is done.
+     */
+    protected void endTransactionIfStarted()
+    {
+        if (myDataBase != null && myDataBase.isOpen() && myDataBase.inTransaction())
+            myDataBase.endTransaction();
+    }
+
+    /**
      * Closing goes through the helper, not the handle, so the helper decides when the real
      * connection closes.
      */

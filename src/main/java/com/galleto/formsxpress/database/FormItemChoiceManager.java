@@ -214,7 +214,6 @@ public class FormItemChoiceManager extends ManagerParent
 	 */
 	public ReturnResults addFormChoiceItems( List<FormItemChoice> arrayListFormChoiceListItem )
 	{	 
-		boolean transactionStarted = false;
 		try 
 		{
 			open();
@@ -222,7 +221,6 @@ public class FormItemChoiceManager extends ManagerParent
 			// All inserts share one transaction, so a failure on any row rolls back the whole
 			// batch and nothing is partly saved.
 			myDataBase.beginTransaction();
-			transactionStarted = true;
 			// read_uncommitted only affects reads across shared-cache connections. It does not
 			// change how these inserts behave.
 			myDataBase.execSQL("PRAGMA read_uncommitted = true;");
@@ -262,10 +260,7 @@ public class FormItemChoiceManager extends ManagerParent
 		{
 			// This runs on both success and failure. It commits only when the transaction was
 			// marked successful.
-			if(transactionStarted)
-			{
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 	
@@ -281,13 +276,11 @@ public class FormItemChoiceManager extends ManagerParent
 	 */
 	public ReturnResults addFormChoiceLists( List<FormListChoice> arrayListFormChoiceList )
 	{	 
-		boolean transactionStarted = false;
 		try 
 		{
 			open();
 	
 			myDataBase.beginTransaction();
-			transactionStarted = true;
 			myDataBase.execSQL("PRAGMA read_uncommitted = true;");
 	
 			SQLiteStatement statement;
@@ -329,10 +322,7 @@ public class FormItemChoiceManager extends ManagerParent
 		} 
 		finally 
 		{
-			if(transactionStarted)
-			{
-				myDataBase.endTransaction();
-			}
+			endTransactionIfStarted();
 			close();
 		}
 	

@@ -146,11 +146,9 @@ public class FormTemplateManager extends ManagerParent {
      * Adds form templates to the database
      */
     public ReturnResults addFormTemplates(List<FormTemplate> templates) {
-        boolean transactionStarted = false;
         try {
             open();
             myDataBase.beginTransaction();
-            transactionStarted = true;
 
             String INSERT_FORM_TEMPLATE_SQL = "INSERT INTO FormTemplate (" +
                     KEY_ID + ", " +
@@ -188,8 +186,7 @@ public class FormTemplateManager extends ManagerParent {
 
             return new ReturnResults("Failed adding FormTemplate. Error: " + e.getLocalizedMessage(), false);
         } finally {
-            if(transactionStarted)
-                myDataBase.endTransaction();
+            endTransactionIfStarted();
             close();
         }
 
@@ -200,11 +197,9 @@ public class FormTemplateManager extends ManagerParent {
      * Adds form categories to the database
      */
     public ReturnResults addFormCategories(List<FormCategory> categories) {
-        boolean transactionStarted = false;
         try {
             open();
             myDataBase.beginTransaction();
-            transactionStarted = true;
 
             String INSERT_FORM_CATEGORY_SQL = "INSERT INTO FormCategory (" +
                     KEY_FORM_CATEGORY_ID + ", " +
@@ -225,8 +220,7 @@ public class FormTemplateManager extends ManagerParent {
 
             return new ReturnResults("Failed adding FormCategory. Error: " + e.getLocalizedMessage(), false);
         } finally {
-            if(transactionStarted)
-                myDataBase.endTransaction();
+            endTransactionIfStarted();
             close();
         }
 
