@@ -322,18 +322,10 @@ public class TsAddHoursActivity extends Activity
 		if (grps.size() > 0)
 			for (Group group : grps)
 			{
-				int size = GroupManager.getInstance(TsAddHoursActivity.this).getEmployeeVectorForGroup(group, "").size();
-				if (size > 0)
+				Vector<Employee> members = GroupManager.getInstance(TsAddHoursActivity.this).getEmployeeVectorForGroup(group, "");
+				if (members.size() > 0)
 				{
-					// A group row uses the negated group id so it cannot collide with positive
-					// employee ids. Its label shows the member count, for example "Crew (4)".
-					ChecklistData grupNode = new ChecklistData(-group.getId(), group.getName() + " (" + size + ")", empIdInLastSelected(-group.getId()));
-					for (Employee e : GroupManager.getInstance(TsAddHoursActivity.this).getEmployeeVectorForGroup(group, ""))
-					{
-						grupNode.children.add(new ChecklistData(e.getEmployeeId(), e.getFullNameWithLastNameFirstAddWc(), empIdInLastSelected(e
-								.getEmployeeId())));
-					}
-					groupEmployees.add(grupNode);
+					groupEmployees.add(groupRow(group, members));
 				}
 			}
 		// The groups header is always added, even with no groups, because its row carries the
@@ -915,6 +907,22 @@ public class TsAddHoursActivity extends Activity
 	}
 
 	/**
+	 * A group row uses the negated group id so it cannot collide with positive employee ids. Its
+	 * label shows the member count, for example "Crew (4)", and it carries the members as
+	 * children, so checking it adds them on save; the list and its filter both build it here.
+	 */
+	private ChecklistData groupRow(Group group, Vector<Employee> members)
+	{
+		ChecklistData row = new ChecklistData(-group.getId(), group.getName() + " (" + members.size() + ")", empIdInLastSelected(-group.getId()));
+		for (Employee e : members)
+		{
+			row.children.add(new ChecklistData(e.getEmployeeId(), e.getFullNameWithLastNameFirstAddWc(), empIdInLastSelected(e
+					.getEmployeeId())));
+		}
+		return row;
+	}
+
+	/**
 	 * Lazily caches the ids of every member of the foreman's groups. The cache is cleared only
 	 * when returning from the group screen.
 	 */
@@ -1224,21 +1232,12 @@ public class TsAddHoursActivity extends Activity
 				Vector<Group> grps = GroupManager.getInstance(_context).getGroupForManager(
 						EmployeeManager.getInstance(_context).findEmployeeById(ClockState.getInstance(_context).getActiveEmployeeId()));
 
-				int count = 0;
 				for (Group group : grps)
 				{
-					count = GroupManager.getInstance(_context).getEmployeeVectorForGroup(group, "").size();
-					if (count > 0)
+					Vector<Employee> members = GroupManager.getInstance(_context).getEmployeeVectorForGroup(group, "");
+					if (members.size() > 0)
 					{
-						// Group rows in filter results carry their members as children, so
-						// checking one adds them on save.
-						ChecklistData d = new ChecklistData(-group.getId(), group.getName() + " (" + count + ")", empIdInLastSelected(-group.getId()));
-						for (Employee e : GroupManager.getInstance(_context).getEmployeeVectorForGroup(group, ""))
-						{
-							d.children.add(new ChecklistData(e.getEmployeeId(), e.getFullNameWithLastNameFirstAddWc(), empIdInLastSelected(e
-									.getEmployeeId())));
-						}
-						grpList.add(d);
+						grpList.add(groupRow(group, members));
 					}
 				}
 
