@@ -224,13 +224,7 @@ public class FieldNoteVoiceEntryActivity extends Activity {
 		
 		try { 
 			recorder.prepare();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			recorder.release();
-			recorder = null;
-			mTxtStatus.setText(recReady);
-			return;
-		} catch (IOException e) {
+		} catch (IllegalStateException | IOException e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;

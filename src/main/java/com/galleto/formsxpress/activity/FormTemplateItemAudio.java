@@ -210,11 +210,7 @@ public class FormTemplateItemAudio extends LinearLayout{
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		try {
 			recorder.prepare();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			abandonRecorder();
-			return;
-		} catch (IOException e) {
+		} catch (IllegalStateException | IOException e) {
 			e.printStackTrace();
 			abandonRecorder();
 			return;
