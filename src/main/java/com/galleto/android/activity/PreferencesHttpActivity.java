@@ -68,21 +68,11 @@ public class PreferencesHttpActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause(){
-		super.onPause();
-	}
-
-	@Override
 	protected void onDestroy(){
 		// The receiver is live from onCreate until onDestroy, so a reply that arrives while
 		// the screen is paused is still handled.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(syncServiceHttpMain);
 		super.onDestroy();
-	}
-
-	@Override
-	protected void onResume(){
-		super.onResume();
 	}
 
 	private void setupViews() {
