@@ -7,7 +7,12 @@ import android.database.Cursor;
 import com.galleto.android.db.ManagerParent;
 import com.galleto.formsxpress.databasemodel.UserAccount;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserAccountManager extends ManagerParent {
 
@@ -53,7 +58,7 @@ public class UserAccountManager extends ManagerParent {
                 "UserAccount",
                 null,
                 KEY_LOGIN + "=? AND " + KEY_PASSWORD + "=?",
-                new String[] { String.valueOf(login), String.valueOf(password) },
+                new String[] { String.valueOf(login), hashPassword(login, password) },
                 null,
                 null,
                 null,
@@ -95,6 +100,25 @@ public class UserAccountManager extends ManagerParent {
         return null;
     }
 
+    /**
+     * The password column holds this PBKDF2 hash (hex), salted with the login, never the password
+     * itself.
+     */
+    private static String hashPassword(String login, String password) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+                    String.valueOf(password).toCharArray(), (KEY_LOGIN + ":" + login).getBytes(StandardCharsets.UTF_8),
+                    10000, 256)).getEncoded();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void addUserAccounts(Vector<UserAccount> userAccounts) {
         for(int i = 0; i < userAccounts.size(); i++) {
             ContentValues cv = new ContentValues();
@@ -113,7 +137,7 @@ public class UserAccountManager extends ManagerParent {
             cv.put(KEY_LAST_NAME, userAccount.getLastName());
             cv.put(KEY_LOGIN, userAccount.getLogin());
             cv.put(KEY_MIDDLE_NAME, userAccount.getMiddleName());
-            cv.put(KEY_PASSWORD, userAccount.getPassword());
+            cv.put(KEY_PASSWORD, hashPassword(userAccount.getLogin(), userAccount.getPassword()));
             cv.put(KEY_PASSWORD_HINT, userAccount.getPasswordHint());
             cv.put(KEY_STATUS, userAccount.getStatus());
             cv.put(KEY_SUPER_USER, userAccount.getSuperUser());
