@@ -107,23 +107,21 @@ public class EmployeeInfoActivity extends Activity {
 						
 					public void onClick(View v) {
 						mTxtAddress.startAnimation(myAnimation);						
-						try {
-							// Blocks the UI thread for one second, so the tap animation runs
-							// before the map opens.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}												
-						// Built from country down to street, e.g. "USA, OH, Dayton, 12 Main St".
-						String address = "USA";														
-						if(employee.getState() != null && employee.getState().length() > 0){
-							address += ", "+employee.getState();
-						}
-						if(employee.getCity() != null && employee.getCity().length() > 0){
-							address += ", "+employee.getCity();
-						}
-						address += ", "+employee.getAddress();
-						findLocation(address);
+						// The map opens one second later, so the tap animation runs first.
+						mTxtAddress.postDelayed(new Runnable() {
+							public void run() {
+								// Built from country down to street, e.g. "USA, OH, Dayton, 12 Main St".
+								String address = "USA";														
+								if(employee.getState() != null && employee.getState().length() > 0){
+									address += ", "+employee.getState();
+								}
+								if(employee.getCity() != null && employee.getCity().length() > 0){
+									address += ", "+employee.getCity();
+								}
+								address += ", "+employee.getAddress();
+								findLocation(address);
+							}
+						}, 1000);
 					}
 				});
 		}

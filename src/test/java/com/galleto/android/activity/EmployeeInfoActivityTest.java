@@ -1,11 +1,14 @@
 package com.galleto.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
 
 /** Employee info, the employee picked from the list, and its "more" screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,12 @@ public class EmployeeInfoActivityTest {
 		assertEquals("Dana Young", text(info, R.id.EmpInfoEmerContact));
 		assertEquals("555-0142", text(info, R.id.EmpInfoEmerContactPhone));
 		assertEquals("Spouse", text(info, R.id.EmpInfoEmerContactRelation));
+		// tapping the address opens the map after the tap animation, without holding the screen
+		shadowOf(info).clearNextStartedActivities();
+		info.findViewById(R.id.text_address_value).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("geo:0,0?q=" + Uri.encode("USA, OH, Dayton, 12 Main St"), shadowOf(info).getNextStartedActivity().getDataString());
 
 		info.findViewById(R.id.btnEmpInfoMore).performClick();
 		Activity more = Robolectric.buildActivity(EmployeeInfoMoreActivity.class,
