@@ -95,27 +95,24 @@ public class JobInfoActivity extends Activity {
 				public void onClick(View v) {
 					mTextAddress.startAnimation(myAnimation);
 
-					try {
-						// Sleeps on the UI thread, so the screen freezes for about a second before
-						// the map opens.
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					// The query is built from the country down. For example, state "TX", city
-					// "Austin" and address "1 Main" give "USA, TX, Austin, 1 Main". The query uses
-					// the job's own fields only, never the parent fallbacks shown on screen.
-					String addr = "USA";
-					if(job.getState() != null && job.getState().length() > 0) {
-						addr += ", " + job.getState();
-					}
-					if(job.getCity() != null && job.getCity().length() > 0) {
-						addr += ", " + job.getCity();
-					}
-					addr += ", " + job.getAddress();
-					
-					findLocation(addr);
+					// The map opens one second later, so the tap animation runs first.
+					mTextAddress.postDelayed(new Runnable() {
+						public void run() {
+							// The query is built from the country down. For example, state "TX", city
+							// "Austin" and address "1 Main" give "USA, TX, Austin, 1 Main". It uses the
+							// values shown, which include the parent's fallbacks.
+							String addr = "USA";
+							if(mTextState.length() > 0) {
+								addr += ", " + mTextState.getText();
+							}
+							if(mTextCity.length() > 0) {
+								addr += ", " + mTextCity.getText();
+							}
+							addr += ", " + mTextAddress.getText();
+							
+							findLocation(addr);
+						}
+					}, 1000);
 				}
 			});
 			mTextCity.setText(job.getCity());

@@ -1,10 +1,12 @@
 package com.galleto.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * Job info (with the parent job's fallbacks) and the cost-code budget of the current job.
@@ -54,6 +58,11 @@ public class JobInfoAndBudgetTest {
 		assertEquals("OR", text(info, R.id.text_state_value));
 		assertEquals("Gate code 12", text(info, R.id.text_notes_values));
 		assertEquals("555-0101", text(info, R.id.text_phone_value));
+		// tapping the address opens the map after the tap animation, on the values shown
+		info.findViewById(R.id.text_address_value).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("geo:0,0?q=USA, OR, Portland, 9 Pier Way", shadowOf(info).getNextStartedActivity().getDataString());
 
 		manager.findViewById(R.id.image_btn_cost_code_budget).performClick();
 		CostCodeBudgetActivity budget = Robolectric.buildActivity(CostCodeBudgetActivity.class,
