@@ -33,11 +33,7 @@ public class TableEnums {
         earliest_in_minutes("earliest_in_minutes", "earliest_in_minutes"),
         latest_out_hour("latest_out_hour", "latest_out_hour"),
         latest_out_minutes("latest_out_minutes", "latest_out_minutes"),
-        /**
-         * Two entries share the local column "sort_order"; both server fields land in the same
-         * column.
-         */
-        roundTimeToNearest("roundTimeToNearest", "sort_order"),
+        roundTimeToNearest("roundTimeToNearest", "round_minutes"),
         sort_order("jobSortOrder", "sort_order"),
         active("active", "active");
 
