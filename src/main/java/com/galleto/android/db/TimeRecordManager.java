@@ -25,6 +25,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -344,7 +345,7 @@ public class TimeRecordManager extends ManagerUpload {
 
 							appliedJobRestrictions = true;
 						}
-						else if (timeRecord.getHour() == job.getLatestOutHours()) {
+						else if (job.getLatestOutHours() > 0 && timeRecord.getHour() == job.getLatestOutHours()) {
 							if (timeRecord.getMinutes() > job.getLatestOutMinutes()) {
 								
 								timeRecord.setHour(job.getLatestOutHours());
@@ -550,9 +551,9 @@ public class TimeRecordManager extends ManagerUpload {
 					// into the next day, month or year.
 					if (i == quoter) {
 						if (timeRecord.getHour() == 23) {
-							// Only day 31 rolls the month over. In shorter months, day 30 at 23:5x
-							// becomes day 31, and so on.
-							if (timeRecord.getDay() == 31) {
+							// The last day of the month rolls the month over.
+							if (timeRecord.getDay() == new GregorianCalendar(timeRecord.getYear(), timeRecord.getMonth() - 1, 1)
+									.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 								if (timeRecord.getMonth() == 12) {
 
 									timeRecord.setYear((short) (timeRecord.getYear() + 1));

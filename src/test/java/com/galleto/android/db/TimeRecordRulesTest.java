@@ -76,6 +76,7 @@ public class TimeRecordRulesTest {
 	public void punchesOutsideTheAllowedHoursAreMovedToTheLimit() {
 		company(1, 7, 30, 17, 0);
 		job(11, 1, 8, 16, 0, 0);
+		job(13, 1, 8, 0, 0, 0);
 
 		// company limits: early IN and early task punches move to 7:30, a late OUT back to 17:00
 		assertEquals("2024-3-12 7:30:0", punch(5, 10, TimeRecord.CLOCK_IN, 6, 10, 20));
@@ -86,6 +87,8 @@ public class TimeRecordRulesTest {
 		// a job with its own limits uses them instead of the company's
 		assertEquals("2024-3-12 8:0:0", punch(5, 11, TimeRecord.CLOCK_IN, 7, 45, 0));
 		assertEquals("2024-3-12 16:0:0", punch(5, 11, TimeRecord.CLOCK_OUT, 16, 30, 0));
+		// a job with no latest OUT (hour 0) does not hold an OUT just after midnight back to 0:00
+		assertEquals("2024-3-12 0:30:0", punch(5, 13, TimeRecord.CLOCK_OUT, 0, 30, 0));
 		// an employee who may ignore restrictions keeps the punch time
 		assertEquals("2024-3-12 6:10:0", punch(6, 10, TimeRecord.CLOCK_IN, 6, 10, 0));
 	}
@@ -99,6 +102,7 @@ public class TimeRecordRulesTest {
 		assertEquals("2024-3-12 9:0:0", punch(5, 10, TimeRecord.CLOCK_IN, 9, 7, 40)); // minute 7 always rounds down
 		assertEquals("2024-3-12 11:0:0", punch(5, 10, TimeRecord.CLOCK_OUT, 10, 53, 0));
 		assertEquals("2025-1-1 0:0:0", punch(5, 10, TimeRecord.CLOCK_OUT, 2024, 12, 31, 23, 55, 0));
+		assertEquals("2024-5-1 0:0:0", punch(5, 10, TimeRecord.CLOCK_OUT, 2024, 4, 30, 23, 55, 0));
 		assertEquals("2024-3-12 12:0:0", punch(5, 12, TimeRecord.CLOCK_IN, 12, 4, 59)); // job rounds to 10 minutes
 		assertEquals("2024-3-12 13:10:0", punch(5, 12, TimeRecord.CLOCK_IN, 13, 5, 0));
 		assertEquals("2024-3-12 8:8:0", punch(6, 10, TimeRecord.CLOCK_IN, 8, 8, 0));
