@@ -28,8 +28,8 @@ public class FormTemplateItemCheckBox extends LinearLayout{
 		CheckBox box = new CheckBox(context);
 		box.setText(_item.getItemLabel());
 
-		//Check if edit mode
-		if (formInstanceItem.getIntValue() == 1)
+		//Check if edit mode: a saved item keeps its state, checked or not
+		if (formInstanceItem.getFormInstanceItemId() > 0 || formInstanceItem.getIntValue() == 1)
 			box.setChecked(formInstanceItem.getIntValue() == 1 ? true : false);
 		else{
 			//Set default value if any

@@ -47,7 +47,7 @@ public class FormTemplateManager extends ManagerParent {
     }
 
     /**
-     * Retrieve all stored form templates sorted by category name and template name
+     * Retrieve the company's stored form templates sorted by category name and template name
      */
     public Vector<FormTemplate> getFormTemplateByCompanyId(int companyId) {
         Vector<FormTemplate> result = new Vector<FormTemplate>();
@@ -58,8 +58,8 @@ public class FormTemplateManager extends ManagerParent {
             Cursor c = myDataBase.query(
                     "FormTemplate as FT left join FormCategory as FC on FT.formCategoryId = FC.formCategoryId",
                     null,
-                    null,
-                    null,
+                    "FT." + KEY_COMPANY_ID + "=?",
+                    new String[] { String.valueOf(companyId) },
                     null,
                     null,
                     "formCategoryName, templateName");

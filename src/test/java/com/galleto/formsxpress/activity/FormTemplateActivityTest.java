@@ -87,9 +87,11 @@ public class FormTemplateActivityTest {
 	public void fillSaveReopenChangeAndExportToPdf() throws Exception {
 		ScreenRows.employee(db, 7, "Bo", "Diaz", false);
 		ClockState.getInstance(RuntimeEnvironment.getApplication()).setActiveEmployeeId(7);
+		TestSupport.insert(db, "FormTemplate", "formTemplateId", 12, "templateName", "Other Yard Check", "companyId", 6);
 		MainFormsXActivity main = Robolectric.buildActivity(MainFormsXActivity.class,
 				new Intent().putExtra("companyId", 5)).setup().get();
 		ExpandableListView templates = main.findViewById(R.id.list_form_template);
+		assertEquals(1, templates.getExpandableListAdapter().getChildrenCount(0)); // not the other company's
 		templates.expandGroup(0);
 		templates.performItemClick(null, 1, 0);
 		FormTemplateActivity form = open(main);
@@ -179,6 +181,26 @@ public class FormTemplateActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void aBoxSavedUncheckedStaysUncheckedThoughItsDefaultIsChecked() {
+		TestSupport.insert(db, "FormTemplate", "formTemplateId", 11, "templateName", "Gate", "companyId", 5);
+		TestSupport.insert(db, "FormTemplateItem", "formTemplateItemId", 111, "formTemplateId", 11, "itemLabel", "Locked",
+				"itemType", 1, "defaultValue", "true", "required", 0, "sortOrder", 1);
+		FormTemplateActivity form = Robolectric.buildActivity(FormTemplateActivity.class,
+				new Intent().putExtra("formId", 11)).setup().get();
+		CheckBox box = views(form, CheckBox.class).get(0);
+		assertTrue(box.isChecked());
+		box.performClick();
+		form.findViewById(R.id.btn_form_save).performClick();
+
+		int instanceId = Integer.parseInt(one("SELECT formInstanceId FROM FormInstance"));
+		form = Robolectric.buildActivity(FormTemplateActivity.class,
+				new Intent().putExtra("formId", 11).putExtra("instanceId", instanceId)).setup().get();
+		assertFalse(views(form, CheckBox.class).get(0).isChecked());
+		form.findViewById(R.id.btn_form_save).performClick();
+		assertEquals("0", one("SELECT intValue FROM FormInstanceItem"));
 	}
 
 	/** Request 1 (recorder, no result set) shows the recorded file; request 7 brings its description. */
