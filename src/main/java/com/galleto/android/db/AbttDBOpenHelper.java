@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -481,8 +483,13 @@ public class AbttDBOpenHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Toast needs a Looper thread, and this runs on whichever thread first opens the database.
-        Toast.makeText(myContext, "FATAL ERROR! REINSTALL APP. Bad (out of date) Database on Device.", Toast.LENGTH_LONG).show();
+        // Toast needs a Looper thread, and this runs on whichever thread first opens the database,
+        // so the toast is shown from the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(myContext, "FATAL ERROR! REINSTALL APP. Bad (out of date) Database on Device.", Toast.LENGTH_LONG).show();
+            }
+        });
 
         dropAllExistingTablesAndCreateNewOnes(db);
     }

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galleto.android.TestSupport;
+import com.galleto.android.db.AbttDBOpenHelper;
 import com.galleto.android.db.ClockState;
 
 import org.junit.Before;
@@ -146,5 +149,29 @@ public class MainActivityTest {
 		assertEquals("", ((TextView) signIn.findViewById(R.id.text_pin)).getText().toString());
 		assertEquals(View.VISIBLE, signIn.findViewById(R.id.btn_1).getVisibility());
 		assertNull(shadowOf(signIn).getNextStartedActivity());
+	}
+
+	/** A database newer than the app, first opened by a thread without a Looper (as the sync's), is rebuilt. */
+	@Test
+	public void aNewerDatabaseFirstOpenedOffTheMainThreadIsRebuilt() throws Exception {
+		TestSupport.insert(db, "company", "_id", 3, "name", "North Yard");
+		db.setVersion(99);
+		final AbttDBOpenHelper helper = AbttDBOpenHelper.getInstance(app);
+		helper.closeDatabase();
+		final Throwable[] failure = new Throwable[1];
+		Thread sync = new Thread(() -> {
+			try {
+				helper.openDatabase();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		sync.start();
+		sync.join();
+
+		assertNull(failure[0]);
+		assertEquals(0, DatabaseUtils.queryNumEntries(helper.openDatabase(), "company"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FATAL ERROR!"));
 	}
 }
