@@ -474,16 +474,16 @@ public class EmployeeManager extends ManagerParent {
 	public ReturnResults updateJobEmployeeDataWithJson(List<JobEmployee> data) {
 		int i = 0;
 
-		// Existing rows are deleted before the new transaction begins. If an insert later fails,
-		// the table stays empty instead of holding its old contents.
-		ReturnResults results = deleteAllRecordsInTable(JOB_EMPLOYEE_TABLE_NAME, true);
-		if(Is.NOT(results.isSuccessful)) {
-			return results;
-		}
-
 		try {
 			open();
 			myDataBase.beginTransaction();
+
+			// Existing rows are deleted inside the transaction, so a failed insert rolls the
+			// delete back too and the table keeps its old contents.
+			ReturnResults results = deleteAllRecordsInTable(JOB_EMPLOYEE_TABLE_NAME);
+			if(Is.NOT(results.isSuccessful)) {
+				return results;
+			}
 
 			for(JobEmployee jobEmp : data) {
 				// These inserts use myDataBase without calling open. They depend on the open call
@@ -521,14 +521,14 @@ public class EmployeeManager extends ManagerParent {
 	public ReturnResults updateEmployeeDataWithJson(List<Employee> empTable) {
 		int i = 0;
 
-		ReturnResults results = deleteAllRecordsInTable(EMPLOYEE_TABLE_NAME, true);
-		if(Is.NOT(results.isSuccessful)) {
-			return results;
-		}
-
 		try {
 			open();
 			myDataBase.beginTransaction();
+
+			ReturnResults results = deleteAllRecordsInTable(EMPLOYEE_TABLE_NAME);
+			if(Is.NOT(results.isSuccessful)) {
+				return results;
+			}
 
 			for(Employee employee : empTable) {
 				long rowId = updateEmployeeJson(employee);

@@ -112,10 +112,10 @@ public class FeedbackManager extends ManagerParent
 		
 		/**
 		 * Inserts each question with one compiled statement inside a single transaction. Nothing
-		 * is deleted first, so an _id already in the table raises an SQLiteException, which is
-		 * only logged, and the transaction then rolls back every insert.
+		 * is deleted first, so an _id already in the table raises an SQLiteException, the
+		 * transaction then rolls back every insert and false is returned.
 		 */
-		public void updateFeedbackData(Vector<FeedbackQuestion>  fbVector)
+		public boolean updateFeedbackData(Vector<FeedbackQuestion>  fbVector)
 		{	
 			int dataVectorSize = fbVector.size();
 			try
@@ -157,10 +157,12 @@ public class FeedbackManager extends ManagerParent
 				}			
 				
 			  	myDataBase.setTransactionSuccessful();	
+			  	return true;
 			}			
 			catch(SQLiteException ex)
 			{
 				Log.e(TAG, "can't open database", ex);		
+				return false;
 			}			
 			finally
 			{
@@ -172,27 +174,26 @@ public class FeedbackManager extends ManagerParent
 		}
 	
 	/**
-	 * Replaces the question table: all rows are deleted first, then the list is inserted in one
+	 * Replaces the question table: all rows are deleted, then the list is inserted, in one
 	 * transaction. If the delete fails, the insert is not attempted and the delete's result is
 	 * returned.
 	 */
 	public ReturnResults updateFeedbackDataWithJson(List<FeedbackQuestion> feedbackQuestion)
 	{
-		ReturnResults results = deleteAllRecordsInTable(FEEDBACK_QUESTION_TABLE_NAME, true);
-		if(Is.NOT(results.isSuccessful))
-		{
-			return results;
-		}
-		
 		int numRecordsCount = 0;
 		try
 		{
 			open();
 			myDataBase.beginTransaction();
+			ReturnResults results = deleteAllRecordsInTable(FEEDBACK_QUESTION_TABLE_NAME);
+			if(Is.NOT(results.isSuccessful))
+			{
+				return results;
+			}
 			for(FeedbackQuestion fq : feedbackQuestion)
 			{
 				// insert returns -1 on failure. Returning here skips setTransactionSuccessful, so
-				// endTransaction in the finally block rolls back every row added in this call.
+				// endTransaction in the finally block rolls back the delete and every row added.
 				long testForError = updateFeedbackData(fq);
 				if(testForError == -1)
 				{

@@ -73,6 +73,25 @@ public class MenuActivityTest {
 		assertTrue(cs.isFormsXPressEnabled());
 	}
 
+	/** A receive that stops on a row the table refuses keeps the rows that table held. */
+	@Test
+	public void aReceiveRefusedOnADuplicateRowKeepsTheTablesRows() throws Exception {
+		syncFromMenu(R.id.btn_sync_company_data_only);
+		for (String table : new String[] { "feedbackquestions", "employee" }) {
+			JsonObject data = SyncTestServer.officeData();
+			data.getAsJsonArray(table).add(data.getAsJsonArray(table).get(0));
+			File file = tmp.newFile(table + ".json");
+			Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+			SyncServer.stop();
+			ClockState.getInstance(RuntimeEnvironment.getApplication())
+					.setHttpServer("127.0.0.1:" + SyncServer.start(0, 0, file, uploads).getHttpPort());
+
+			String message = syncFromMenu(R.id.btn_sync_company_data_only);
+			assertTrue(message, message.startsWith(" FAILURE!"));
+			SyncTestServer.assertTablesMatchOfficeData();
+		}
+	}
+
 	@Test
 	public void sendUploadsPunchesTimesheetAndPhotoThenClearsThem() throws Exception {
 		ClockState.getInstance(RuntimeEnvironment.getApplication()).setClockId(7);
