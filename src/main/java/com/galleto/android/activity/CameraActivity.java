@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Screen that takes a photo, writes a full-size JPEG and a PNG thumbnail under the app's files
@@ -212,13 +213,11 @@ public class CameraActivity extends Activity {
 				Bitmap large = Bitmap.createBitmap(preview, 0, 0, width, height, matrix, true);
 				StringBuffer buf = new StringBuffer();
 
-				// The name starts with the job id and the employee id, followed by time fields.
-				// The leading "_" string makes year and month join as text.
+				// The name starts with the job id and the employee id, followed by the time fields,
+				// each but the year two digits wide.
 				buf.append("JP_" + ClockState.getInstance(CameraActivity.this).getTempNoteJobId());
 				buf.append("_" + ClockState.getInstance(CameraActivity.this).getActiveEmployeeId());
-				buf.append("_" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1));
-				buf.append(now.get(Calendar.DATE)).append(now.get(Calendar.HOUR_OF_DAY));
-				buf.append(now.get(Calendar.MINUTE)).append(now.get(Calendar.SECOND)).append(".jpg");
+				buf.append(String.format(Locale.US, "_%tY%<tm%<td%<tH%<tM%<tS", now)).append(".jpg");
 
 				File dir = new File(getFilesDir().getAbsolutePath() + "/photos");
 				// mkdir creates only the last level, which works because getFilesDir already

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Records, plays back and saves a voice field note. New recordings go to a temp directory and are
@@ -207,9 +208,7 @@ public class FieldNoteVoiceEntryActivity extends Activity {
 			pathName = new StringBuffer()
 				.append("AN_"+ ClockState.getInstance(this).getTempNoteJobId())
 				.append("_"+ ClockState.getInstance(this).getActiveEmployeeId())
-				.append("_"+ calendar.get(Calendar.YEAR)+(calendar.get(Calendar.MONTH) + 1))
-				.append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.HOUR_OF_DAY))
-				.append(calendar.get(Calendar.MINUTE)).append(calendar.get(Calendar.SECOND)).append(".3gp")
+				.append(String.format(Locale.US, "_%tY%<tm%<td%<tH%<tM%<tS", calendar)).append(".3gp")
 				.toString();
 			
 			output = filesDirectory.getAbsoluteFile() + "/" + TEMP_VOICE_NOTES + "/" + pathName;
